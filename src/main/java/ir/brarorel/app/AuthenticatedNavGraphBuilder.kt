@@ -1,0 +1,79 @@
+package ir.brarorel.app
+
+import android.content.Context
+
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+
+import ir.brarorel.app.data.AppContainer
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The signed-in route graph.
+ */
+internal class AuthenticatedNavGraphBuilder(
+    private val container: AppContainer,
+    private val navController: NavHostController,
+    private val scope: CoroutineScope,
+    private val notificationsAllowed: Boolean,
+    private val onRequestNotifications: () -> Unit,
+    private val onThemePreferenceChanged: (String) -> Unit,
+    private val context: Context,
+    private val onLoggedOut: () -> Unit,
+) : (NavGraphBuilder) -> Unit {
+    /**
+     * Implements the graph-builder lambda type so an instance can be passed straight to a NavHost.
+     * Navigation calls must use these exact route strings.
+     */
+    override fun invoke(builder: NavGraphBuilder) = builder.run {
+        composable("home") {
+            HomeScreen(container, navController)
+        }
+        composable("goals") {
+            GoalsScreen(container, navController)
+        }
+        composable("wallet") {
+            WalletScreen(container, navController)
+        }
+        composable("profile") {
+            ProfileScreen(
+                container = container,
+                scope = scope,
+                notificationsAllowed = notificationsAllowed,
+                onRequestNotifications = onRequestNotifications,
+                onThemePreferenceChanged = onThemePreferenceChanged,
+                context = context,
+                onLoggedOut = onLoggedOut,
+            )
+        }
+        composable("tickets") {
+            TicketsScreen(container)
+        }
+        composable("goal/new") {
+            NewGoalScreen(container, navController)
+        }
+        composable(
+            route = "direct-debit/{goalId}",
+            arguments = listOf(navArgument("goalId") {
+                type = androidx.navigation.NavType.LongType
+                // LongType cannot be null, so a goalId left off the route arrives as -1L.
+                defaultValue = -1L
+            }),
+        ) {
+            DirectDebitScreen(container, navController)
+        }
+        composable(
+            route = "redemption/{goalId}",
+            arguments = listOf(navArgument("goalId") {
+                type = androidx.navigation.NavType.LongType
+                // Same -1L fallback as direct-debit when goalId is absent.
+                defaultValue = -1L
+            }),
+        ) {
+            RedemptionScreen(container, navController)
+        }
+    }
+}

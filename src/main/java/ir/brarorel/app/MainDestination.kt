@@ -1,0 +1,12 @@
+package ir.brarorel.app
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * One navigation entry: its route, shown label and icon.
+ */
+private data class MainDestination(
+    val route: String,
+    val label: String,
+    val icon: ImageVector
+)

@@ -1,0 +1,27 @@
+package ir.brarorel.app.ui.screens.dashboard
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import ir.brarorel.app.domain.recordedPurchasesToman
+
+/**
+ * Goal summary row. The purchase total is recomputed from viewModel.goals each time this item
+ * recomposes.
+ */
+private class GoalSummaryItem(
+    private val viewModel: DashboardViewModel,
+    private val onNewGoal: () -> Unit,
+    private val onAllGoals: () -> Unit,
+) : (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        GoalSummary(
+            enabled = viewModel.goalsAvailable,
+            goalCount = viewModel.goals.size,
+            purchasedToman = viewModel.goals.recordedPurchasesToman(),
+            onCreate = onNewGoal,
+            onOpenAll = onAllGoals,
+            onOpenWeekly = GoalSummaryAction(viewModel),
+        )
+    }
+}

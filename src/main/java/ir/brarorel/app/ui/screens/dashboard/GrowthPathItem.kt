@@ -1,0 +1,23 @@
+package ir.brarorel.app.ui.screens.dashboard
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+private class GrowthPathItem(
+    private val viewModel: DashboardViewModel,
+    private val onNewGoal: () -> Unit,
+    private val onGoal: (Long) -> Unit,
+) : (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        // Both actions are rebuilt on each recomposition. The primary action either creates a goal
+        // or opens one.
+        GrowthPathCard(
+            summary = viewModel.engagement,
+            loading = viewModel.engagementLoading,
+            error = viewModel.engagementError,
+            onRecordVisit = RecordVisitAction(viewModel),
+            onPrimaryAction = OpenGoalAction(viewModel, onNewGoal, onGoal),
+        )
+    }
+}

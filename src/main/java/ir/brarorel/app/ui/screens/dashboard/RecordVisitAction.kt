@@ -1,0 +1,12 @@
+package ir.brarorel.app.ui.screens.dashboard
+
+private class RecordVisitAction(
+    private val viewModel: DashboardViewModel,
+) : () -> Unit {
+    /**
+     * Handles a visit tap and always passes true to recordVisit.
+     */
+    override fun invoke() {
+        viewModel.recordVisit(true)
+    }
+}

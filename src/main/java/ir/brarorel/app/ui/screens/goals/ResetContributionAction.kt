@@ -1,0 +1,8 @@
+package ir.brarorel.app.ui.screens.goals
+
+private class ResetContributionAction(private val viewModel: GoalFormViewModel) : () -> Unit {
+    /**
+     * Adapts resetContribution to a no-argument callback.
+     */
+    override fun invoke() = viewModel.resetContribution()
+}

@@ -1,0 +1,12 @@
+package ir.brarorel.app.ui.screens.profile
+
+import androidx.compose.runtime.MutableState
+
+internal class LabelChangeHandler(
+    private val labelState: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Longer input is cut to 60 characters instead of being rejected.
+        labelState.value = it.take(60)
+    }
+}
