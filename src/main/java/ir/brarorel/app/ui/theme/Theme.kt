@@ -104,6 +104,23 @@ val Cloud500: Color
 val Danger: Color
     @Composable get() = MaterialTheme.colorScheme.error
 
+/**
+ * Lower-case spellings of the getters above; they read the same scheme roles.
+ */
+val pine950: Color @Composable get() = Pine950
+val pine900: Color @Composable get() = Pine900
+val leaf400: Color @Composable get() = Leaf400
+val wheat400: Color @Composable get() = Wheat400
+val cloud500: Color @Composable get() = Cloud500
+val danger: Color @Composable get() = Danger
+
+/**
+ * Fixed accents that read the same in both schemes: gold for the gold quote, navy for progress
+ * tracks.
+ */
+val Gold500 = Color(0xFFD9A53F)
+val Navy700 = Color(0xFF1D3349)
+
 @Composable
 fun SNBLTheme(light: Boolean = false, content: @Composable () -> Unit) {
     // Every screen under this theme lays out right to left, whatever the device locale. The
