@@ -12,7 +12,7 @@ internal class AuthViewModelFactory(
      * current value.
      */
     override fun invoke(): AuthViewModel = AuthViewModel(
-        authRepository = container.authRepository,
-        restrictionMessage = container.restrictionMessage.value,
+        repository = container.authRepository,
+        initialError = container.restrictionMessage.value,
     )
 }

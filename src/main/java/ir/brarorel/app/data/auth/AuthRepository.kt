@@ -4,6 +4,7 @@ import ir.brarorel.app.data.network.ApiClient
 import ir.brarorel.app.data.network.ApiException
 import ir.brarorel.app.data.network.toAuthSession
 import ir.brarorel.app.data.session.SessionStore
+import ir.brarorel.app.domain.normalizeThemePreference
 import org.json.JSONObject
 
 class AuthRepository(
@@ -13,14 +14,14 @@ class AuthRepository(
     suspend fun updateTheme(preference: String): SessionUser {
         // Only the two supported theme values are accepted.
         require(preference == "light" || preference == "dark")
-        val payload = api.request("PUT", "/auth/theme", JSONObject().put("theme_preference", preference))
+        val payload = api.request("PUT", "/auth/theme", JSONObject().put("theme_preference", preference)) as JSONObject
         val user = payload.toSessionUser()
         sessionStore.updateUser(user)
         return user
     }
 
     suspend fun updateAvatar(avatarId: String): SessionUser {
-        val payload = api.request("PUT", "/auth/avatar", JSONObject().put("avatar_id", avatarId))
+        val payload = api.request("PUT", "/auth/avatar", JSONObject().put("avatar_id", avatarId)) as JSONObject
         val user = payload.toSessionUser()
         sessionStore.updateUser(user)
         return user
@@ -44,7 +45,7 @@ class AuthRepository(
                         json.put("birth_date", birthDate)
                     }
                 }
-        val payload = api.request("POST", "/auth/otp/request", body, authenticated = false)
+        val payload = api.request("POST", "/auth/otp/request", body, authenticated = false) as JSONObject
         return OtpRequestResult(
             mobile = payload.getString("mobile"),
             delivery = payload.optString("delivery", "sms"),
@@ -73,7 +74,7 @@ class AuthRepository(
                         json.put("birth_date", birthDate)
                     }
                 }
-        val payload = api.request("POST", "/auth/otp/verify", body, authenticated = false)
+        val payload = api.request("POST", "/auth/otp/verify", body, authenticated = false) as JSONObject
         // With MFA pending nothing is saved; a missing "mfa_challenge" throws instead of returning
         // a null challenge.
         if (payload.optBoolean("mfa_required", false)) {
@@ -93,14 +94,14 @@ class AuthRepository(
                 .put("mfa_challenge", challenge)
                 .put("code", code)
         // Sent unauthenticated because the OTP step saved no session when MFA was required.
-        val payload = api.request("POST", "/auth/mfa/totp/verify", body, authenticated = false)
+        val payload = api.request("POST", "/auth/mfa/totp/verify", body, authenticated = false) as JSONObject
         val session = payload.toAuthSession()
         sessionStore.save(session)
         return session
     }
 
     suspend fun mfaStatus(): MfaStatus {
-        val payload = api.request("GET", "/auth/mfa/totp/status")
+        val payload = api.request("GET", "/auth/mfa/totp/status") as JSONObject
         return MfaStatus(
             enabled = payload.optBoolean("enabled"),
             recoveryCodesRemaining = payload.optInt("recovery_codes_remaining"),
@@ -108,16 +109,16 @@ class AuthRepository(
     }
 
     suspend fun beginMfaSetup(): MfaSetup {
-        val payload = api.request("POST", "/auth/mfa/totp/setup", JSONObject())
+        val payload = api.request("POST", "/auth/mfa/totp/setup", JSONObject()) as JSONObject
         return MfaSetup(
             secret = payload.getString("secret"),
-            otpauthUri = payload.getString("otpauth_uri"),
+            otpAuthUri = payload.getString("otpauth_uri"),
             expiresIn = payload.optInt("expires_in", 600),
         )
     }
 
     suspend fun confirmMfa(code: String): MfaConfirmation {
-        val payload = api.request("POST", "/auth/mfa/totp/confirm", JSONObject().put("code", code))
+        val payload = api.request("POST", "/auth/mfa/totp/confirm", JSONObject().put("code", code)) as JSONObject
         // A missing "recovery_codes" array throws JSONException instead of yielding an empty list.
         val codesArray = payload.getJSONArray("recovery_codes")
         val codes =
@@ -136,7 +137,7 @@ class AuthRepository(
         // signed out.
         if (sessionStore.refreshToken == null || sessionStore.user == null) return false
         return try {
-            val payload = api.request("GET", "/auth/me")
+            val payload = api.request("GET", "/auth/me") as JSONObject
             sessionStore.updateUser(payload.toSessionUser())
             true
         } catch (error: ApiException) {
@@ -175,3 +176,18 @@ class AuthRepository(
         }
     }
 }
+
+/**
+ * Throws JSONException when "id" or "mobile" is absent; blank names and national code become null;
+ * avatar and theme fall back to "sunny" and "dark".
+ */
+internal fun JSONObject.toSessionUser(): SessionUser =
+    SessionUser(
+        id = getLong("id"),
+        mobile = getString("mobile"),
+        nationalCode = optString("national_code").takeIf { it.isNotBlank() },
+        avatarId = optString("avatar_id", "sunny"),
+        themePreference = normalizeThemePreference(optString("theme_preference", "dark")),
+        firstName = optString("first_name").takeIf { it.isNotBlank() },
+        lastName = optString("last_name").takeIf { it.isNotBlank() },
+    )

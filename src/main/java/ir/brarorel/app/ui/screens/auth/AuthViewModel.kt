@@ -100,7 +100,7 @@ class AuthViewModel(
             error = "کد ملی باید ۱۰ رقم باشد. دوباره بررسی\u200cاش کن."
             return
         }
-        if (!birthDate.isValidPersianBirthDate()) {
+        if (!isValidPersianBirthDate(birthDate)) {
             error = "تاریخ تولدت را از تقویم شمسی انتخاب کن."
             return
         }
@@ -119,7 +119,7 @@ class AuthViewModel(
                 repository.verifyOtp(
                     mobile = mobile,
                     purpose = purpose,
-                    otp = otp,
+                    code = otp,
                     nationalCode = nationalCode.takeIf { purpose == "signup" },
                     birthDate = birthDate.takeIf { purpose == "signup" },
                 )
