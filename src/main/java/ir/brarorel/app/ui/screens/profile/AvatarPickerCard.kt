@@ -129,7 +129,7 @@ fun AvatarPickerCard(initialID: String?, authRepository: AuthRepository, scope: 
                     busy = true
                     message = ""
                     scope.launch {
-                        val result = authRepository.updateAvatar(selected)
+                        val result = runCatching { authRepository.updateAvatar(selected) }
                         busy = false
                         // busy is cleared above before either branch runs, so the button
                         // re-enables after a failure as well as a success. A failure with no
@@ -137,7 +137,7 @@ fun AvatarPickerCard(initialID: String?, authRepository: AuthRepository, scope: 
                         result.fold(
                             onSuccess = {
                                 val user = it
-                                selected = avatarFor(user?.avatarId).id
+                                selected = avatarFor(user.avatarId).id
                                 saved = selected
                                 message = "شخصیت حساب ذخیره شد."
                             },

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each lambda sits in an object val, so it is built once and shared by every caller.
  */
-object `ComposableSingletons$ProfileScreenKt` {
+object ComposableSingletonsProfileScreenKt {
 	internal val `lambda-1`: @Composable RowScope.() -> Unit = profileScreenLambda1
 	internal val `lambda-2`: @Composable ColumnScope.() -> Unit = profileScreenLambda2
 	internal val `lambda-3`: @Composable ColumnScope.() -> Unit = profileScreenLambda3

@@ -27,3 +27,15 @@ private class DisableMfaAction(
         loadingState.value = false
     }
 }
+
+/**
+ * Runs DisableMfaAction for the code in codeState, which rememberMfaConfirmAction has already
+ * checked as an authenticator or recovery code.
+ */
+internal suspend fun runMfaConfirm(
+    loadingState: MutableState<Boolean>,
+    errorState: MutableState<String?>,
+    repository: AuthRepository,
+    codeState: MutableState<String>,
+    onLoggedOut: () -> Unit,
+) = DisableMfaAction(loadingState, errorState, repository, codeState, onLoggedOut)()

@@ -12,11 +12,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -30,21 +28,17 @@ import kotlinx.coroutines.launch
 @Composable
 fun IbanManagementCard(repository: BankingRepository) {
     val scope = rememberCoroutineScope()
-    var items by remember { mutableStateOf<List<UserIban>>(emptyList()) }
-    var label by remember { mutableStateOf("حساب اصلی") }
-    var iban by remember { mutableStateOf("IR") }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var notice by remember { mutableStateOf<String?>(null) }
-
-    suspend fun reload() {
-        items = repository.listIbans()
-    }
+    val items = remember { mutableStateOf<List<UserIban>>(emptyList()) }
+    val label = remember { mutableStateOf("حساب اصلی") }
+    val iban = remember { mutableStateOf("IR") }
+    val loading = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val notice = remember { mutableStateOf<String?>(null) }
 
     // Keyed on the repository, so a new instance refetches; on failure items stay empty and only
     // the error is set.
     LaunchedEffect(repository) {
-        runCatching { reload() }.onFailure { error = it.userFacingMessage("فهرست شبا دریافت نشد.") }
+        runCatching { reload(repository, items) }.onFailure { error.value = it.userFacingMessage("فهرست شبا دریافت نشد.") }
     }
 
     Card(
@@ -56,55 +50,33 @@ fun IbanManagementCard(repository: BankingRepository) {
             Text("مقصد برداشت", style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
             Text("شماره‌شباهای من", style = MaterialTheme.typography.titleLarge)
             Text("برای هر هدف یک حساب انتخاب می‌کنی. شماره کامل شبا پس از ثبت نمایش داده نمی‌شود.", color = MaterialTheme.colorScheme.onSurfaceVariant)
-            OutlinedTextField(value = label, onValueChange = { label = it }, label = { Text("عنوان حساب") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+            OutlinedTextField(value = label.value, onValueChange = LabelChangeHandler(label), label = { Text("عنوان حساب") }, singleLine = true, modifier = Modifier.fillMaxWidth())
             // Normalizing on every keystroke means the field always shows the cleaned text, so
             // pasted spaces and local digits vanish at once.
-            OutlinedTextField(value = iban, onValueChange = { iban = normalizeIban(it) }, label = { Text("شماره شبا") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+            OutlinedTextField(value = iban.value, onValueChange = IbanChangeHandler(iban), label = { Text("شماره شبا") }, singleLine = true, modifier = Modifier.fillMaxWidth())
             PrimaryButton(
                 text = "افزودن و بررسی شبا",
-                loading = loading,
+                loading = loading.value,
                 loadingText = "در حال بررسی…",
-                onClick = {
-                    scope.launch {
-                        loading = true
-                        error = null
-                        notice = null
-                        runCatching {
-                            // Normalizing here again is harmless because the function is
-                            // idempotent.
-                            repository.addIban(label, normalizeIban(iban))
-                            // Reload shares the add's runCatching, so a failed reload after a
-                            // successful add shows the add-failure message and no notice.
-                            reload()
-                        }.onSuccess {
-                            notice = "شبا ثبت شد."
-                        }.onFailure {
-                            error = it.userFacingMessage("افزودن شبا انجام نشد.")
-                        }
-                        // runCatching catches every throwable, cancellation included, so loading
-                        // is reset on both outcomes.
-                        loading = false
-                    }
-                },
+                onClick = SaveIbanAction(scope, iban, error, loading, notice, repository, label, items),
             )
-            ErrorBanner(error)
-            notice?.let { Text(it, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.primary) }
+            ErrorBanner(error.value)
+            notice.value?.let { Text(it, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.primary) }
             // This text also shows before the first load returns and after a failed load.
-            if (items.isEmpty()) Text("هنوز شبایی ثبت نکرده‌ای.", color = MaterialTheme.colorScheme.onSurfaceVariant)
-            items.forEach { item ->
+            if (items.value.isEmpty()) Text("هنوز شبایی ثبت نکرده‌ای.", color = MaterialTheme.colorScheme.onSurfaceVariant)
+            items.value.forEach { item ->
                 Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
                     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         Text(item.label, style = MaterialTheme.typography.titleMedium)
                         Text(item.maskedIban, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                        if (item.isDefault) {
+                            Text("شبای پیش‌فرض", style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.primary)
+                        } else {
+                            TextButton(onClick = SetDefaultIbanAction(scope, repository, item, items, error)) { Text("انتخاب به‌عنوان پیش‌فرض") }
+                        }
                         TextButton(onClick = {
-                            scope.launch {
-                                // Unlike add, delete neither clears error and notice nor sets
-                                // loading.
-                                runCatching {
-                                    repository.deleteIban(item.id)
-                                    reload()
-                                }.onFailure { error = it.userFacingMessage("حذف شبا انجام نشد.") }
-                            }
+                            // Unlike add, delete neither clears error and notice nor sets loading.
+                            scope.launch { DeleteIbanTask(repository, item, items, error).delete() }
                         }) { Text("حذف") }
                     }
                 }
@@ -114,7 +86,7 @@ fun IbanManagementCard(repository: BankingRepository) {
 }
 
 // Converts Persian and Arabic-Indic digits to ASCII, drops whitespace and uppercases.
-private fun normalizeIban(value: String): String = value
+internal fun normalizeIban(value: String): String = value
     .map {
         // Both digit ranges are contiguous in Unicode, so subtracting the zero digit gives the
         // value: '۷' - '۰' is 7 and '0' + 7 is '7'. The whole chain turns "ir ۱۲ ٣٤" into "IR1234"

@@ -149,7 +149,7 @@ internal fun MfaSecurityCard(
                             if (normalizeMfaCode(code).length >= 6) {
                                 scope.launch {
                                     loading = true; error = null
-                                    runCatching { repository.confirmMfaSetup(normalizeMfaCode(code)) }
+                                    runCatching { repository.confirmMfa(normalizeMfaCode(code)) }
                                         .onSuccess {
                                             recoveryCodes = it.recoveryCodes
                                             // Status is built from the confirm result rather than
@@ -276,5 +276,5 @@ private fun SecurityCodeField(value: String, onValueChange: (String) -> Unit, ke
  * Strips dashes and whitespace and uppercases after normalizeDigits, so "12 34-56" becomes
  * "123456" and "ab-cd" becomes "ABCD".
  */
-private fun normalizeMfaCode(value: String): String =
+internal fun normalizeMfaCode(value: String): String =
     value.normalizeDigits().uppercase().filterNot { it == '-' || it.isWhitespace() }

@@ -19,7 +19,7 @@ internal suspend fun runMfaSetup(
     }.onSuccess {
         setupState.value = it
     }.onFailure {
-        errorState.value = userFacingMessage(it, "فعال\u200cسازی شروع نشد. دوباره تلاش کن.")
+        errorState.value = it.userFacingMessage("فعال\u200cسازی شروع نشد. دوباره تلاش کن.")
     }
     // Loading is reset after both success and failure.
     loadingState.value = false

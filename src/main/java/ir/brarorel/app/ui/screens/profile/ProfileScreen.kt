@@ -2,7 +2,9 @@ package ir.brarorel.app.ui.screens.profile
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -61,7 +63,7 @@ fun ProfileScreen(
             .padding(bottom = 90.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        BrandHeader(loggedIn = true)
+        BrandHeader(compact = true)
         Text("تنظیمات و امنیت", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold)
         Text("حساب من", style = MaterialTheme.typography.headlineLarge)
 
@@ -74,8 +76,8 @@ fun ProfileScreen(
             onChanged = onThemePreferenceChanged,
         )
         AvatarPickerCard(
-            selectedAvatarId = user?.avatarId,
-            repository = authRepository,
+            initialID = user?.avatarId,
+            authRepository = authRepository,
             scope = scope,
         )
 
@@ -103,9 +105,7 @@ fun ProfileScreen(
                 // The enable action is offered only while notifications are off. The permission
                 // request itself is left to the caller.
                 if (!notificationsAllowed) {
-                    TextButton(onClick = onRequestNotifications, modifier = Modifier.padding(top = 6.dp)) {
-                        Text("فعال‌سازی اعلان‌ها")
-                    }
+                    TextButton(onClick = onRequestNotifications, modifier = Modifier.padding(top = 6.dp), content = ComposableSingletonsProfileScreenKt.`lambda-1`)
                 }
             }
         }
@@ -139,29 +139,15 @@ fun ProfileScreen(
             modifier = Modifier.fillMaxWidth(),
             shape = MaterialTheme.shapes.large,
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-        ) {
-            Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("حریم خصوصی و داده‌ها", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold)
-                Text(
-                    "SNBL فقط داده لازم برای ورود، یادآوری و سرویس‌دهی را ذخیره می‌کند. دسترسی‌ها فقط زمانی درخواست می‌شوند که ویژگی مرتبط استفاده شود.",
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
-            }
-        }
+            content = ComposableSingletonsProfileScreenKt.`lambda-2`,
+        )
 
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = MaterialTheme.shapes.large,
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-        ) {
-            Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("سطوح دسترسی", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold)
-                Text(
-                    "کاربر: دسترسی شخصی | راهبر: دسترسی محدود تبلیغاتی | مدیر: پشتیبانی محصول | مدیر ارشد: دسترسی کامل عملیاتی",
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
-            }
-        }
+            content = ComposableSingletonsProfileScreenKt.`lambda-3`,
+        )
 
         ErrorBanner(error)
         PrimaryButton("خروج از حساب", loading) { showLogoutDialog = true }
@@ -185,13 +171,12 @@ fun ProfileScreen(
                             onLoggedOut()
                         }
                     },
-                ) {
-                    Text("خروج")
-                }
+                    content = ComposableSingletonsProfileScreenKt.`lambda-4`,
+                )
             },
-            dismissButton = { TextButton(onClick = { showLogoutDialog = false }) { Text("انصراف") } },
-            title = { Text("خروج از حساب") },
-            text = { Text("برای ورود دوباره باید کد تأیید پیامکی دریافت کنی.") },
+            dismissButton = { TextButton(onClick = { showLogoutDialog = false }, content = ComposableSingletonsProfileScreenKt.`lambda-5`) },
+            title = ComposableSingletonsProfileScreenKt.`lambda-6`,
+            text = ComposableSingletonsProfileScreenKt.`lambda-7`,
         )
     }
 }
@@ -238,12 +223,12 @@ private fun ThemePickerCard(
                             onChanged(value)
                             scope.launch {
                                 // busy disables both chips until the save finishes, so only one
-                                // updateThemePreference call runs at a time from this card.
+                                // updateTheme call runs at a time from this card.
                                 busy = true
                                 // Clearing the message first keeps the previous save's result from
                                 // showing while a new save is running.
                                 message = ""
-                                val result = repository.updateThemePreference(value)
+                                val result = runCatching { repository.updateTheme(value) }
                                 // On failure, both the chip and the app theme go back to the
                                 // preference this card was composed with, not to the previously
                                 // tapped value. The exception message is shown when present,
@@ -265,6 +250,33 @@ private fun ThemePickerCard(
                 Text(message, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
         }
+    }
+}
+
+/** Label of the notifications card's enable button. */
+internal val profileScreenLambda1: @Composable RowScope.() -> Unit = {
+    Text("فعال‌سازی اعلان‌ها")
+}
+
+/** Body of the privacy and data card. */
+internal val profileScreenLambda2: @Composable ColumnScope.() -> Unit = {
+    Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text("حریم خصوصی و داده‌ها", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold)
+        Text(
+            "SNBL فقط داده لازم برای ورود، یادآوری و سرویس‌دهی را ذخیره می‌کند. دسترسی‌ها فقط زمانی درخواست می‌شوند که ویژگی مرتبط استفاده شود.",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
+    }
+}
+
+/** Body of the access levels card. */
+internal val profileScreenLambda3: @Composable ColumnScope.() -> Unit = {
+    Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text("سطوح دسترسی", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold)
+        Text(
+            "کاربر: دسترسی شخصی | راهبر: دسترسی محدود تبلیغاتی | مدیر: پشتیبانی محصول | مدیر ارشد: دسترسی کامل عملیاتی",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
     }
 }
 

@@ -50,5 +50,5 @@ internal suspend fun reload(
     repository: BankingRepository,
     itemsState: MutableState<List<UserIban>>
 ) {
-    itemsState.value = repository.ibans()
+    itemsState.value = repository.listIbans()
 }

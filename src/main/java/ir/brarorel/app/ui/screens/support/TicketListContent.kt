@@ -24,7 +24,7 @@ internal class TicketListContent(
             key = { ticket -> ticket.id },
         ) { ticket ->
             Card(
-                onClick = { viewModel.onAction(HomeContract.Action.TicketClick(ticket)) },
+                onClick = { viewModel.open(ticket.id) },
                 modifier = Modifier.fillMaxWidth(),
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainer),
             ) { TicketCardContent(ticket) }

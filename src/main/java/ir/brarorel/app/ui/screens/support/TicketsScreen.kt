@@ -1,7 +1,6 @@
 package ir.brarorel.app.ui.screens.support
 
 import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -40,6 +39,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import ir.brarorel.app.data.support.Ticket
+import ir.brarorel.app.data.support.TicketPage
 import ir.brarorel.app.ui.components.BrandHeader
 import ir.brarorel.app.ui.components.ErrorBanner
 
@@ -81,21 +81,25 @@ fun TicketsScreen(viewModel: TicketsViewModel) {
     // The empty hint appears only after a page has loaded with no items; while page is null,
     // nothing is shown.
     if (page != null && page.items.isEmpty()) Text("هنوز گفتگویی نداری. از «پیام تازه» شروع کن.", color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.padding(top = 24.dp))
-    LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        // Ticket ids must be unique within the list, because LazyColumn rejects duplicate keys.
-        items(page?.items.orEmpty(), key = { it.id }) { item ->
-            Card(Modifier.fillMaxWidth().clickable { model.open(item.id) }, elevation = CardDefaults.cardElevation(2.dp), colors = CardDefaults.cardColors(MaterialTheme.colorScheme.surface)) {
-                Column(Modifier.padding(14.dp)) {
-                    Text(item.subject, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Black)
-                    Text(categoryLabel(item.category), color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelMedium)
-                    Text(item.body, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(top = 8.dp))
-                    Row(Modifier.padding(top = 10.dp).fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { Text(statusLabel(item.status), style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary); Spacer(Modifier.weight(1f)); Text(item.updatedAt, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }
-                }
-            }
-        }
-        // This requests the page after the current one, e.g. page 2 loads page 3.
-        if (page?.hasNext == true) item { OutlinedButton({ model.load((page.page) + 1) }, Modifier.fillMaxWidth()) { Text("مشاهده گفتگوهای بیشتر") } }
+    LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(10.dp), content = TicketListContent(page, model))
+}
+/**
+ * The last message, when the list carries one, stands in as the preview under the category.
+ */
+@Composable internal fun TicketCardContent(item: Ticket) {
+    Column(Modifier.padding(14.dp)) {
+        Text(item.subject, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Black)
+        Text(categoryLabel(item.category), color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelMedium)
+        item.messages.lastOrNull()?.let { Text(it.body, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(top = 8.dp)) }
+        Row(Modifier.padding(top = 10.dp).fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { Text(statusLabel(item.status), style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary); Spacer(Modifier.weight(1f)); Text(item.lastActivityAt, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }
     }
+}
+/**
+ * The more button shows only while pages after this one hold tickets, e.g. page 1 of count 15 with
+ * size 10. It requests the page after the current one, e.g. page 2 loads page 3.
+ */
+@Composable internal fun TicketListFooter(page: TicketPage, viewModel: TicketsViewModel) {
+    if (page.page * page.size < page.count) OutlinedButton({ viewModel.load(page.page + 1) }, Modifier.fillMaxWidth()) { Text("مشاهده گفتگوهای بیشتر") }
 }
 @Composable private fun NewTicketForm(model: TicketsViewModel) {
     // This draft state is dropped when the form leaves composition, so going back and reopening
@@ -106,12 +110,12 @@ fun TicketsScreen(viewModel: TicketsViewModel) {
         item { Text("گفتگوی تازه", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Black) }
         // These category keys must match the ones categoryLabel recognises, or the list shows the
         // fallback label.
-        item { Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) { listOf("problem"to "مشکل","feedback" to "نظر","question" to "سؤال").forEach { item -> FilterChip(category == item.first, { category = item.first }, label = { Text(item.second) }) } } }
+        item { Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) { listOf("problem" to "مشکل","feedback" to "نظر","question" to "سؤال").forEach { item -> FilterChip(category == item.first, { category = item.first }, label = { Text(item.second) }) } } }
         item { OutlinedTextField(subject, { subject = it }, label = { Text("موضوع") }, singleLine = true, modifier = Modifier.fillMaxWidth()) }
         item { OutlinedTextField(body, { body = it }, label = { Text("پیام کامل") }, minLines = 7, modifier = Modifier.fillMaxWidth()) }
         // Disabled while busy so a second tap cannot submit twice; subject and body are passed
         // even when blank.
-        item { Button({ model.createTicket(category, subject, body) }, enabled = !model.busy, modifier = Modifier.fillMaxWidth()) { Text("ثبت گفتگو") } }
+        item { Button({ model.create(category, subject, body) }, enabled = !model.busy, modifier = Modifier.fillMaxWidth()) { Text("ثبت گفتگو") } }
     }
 }
 @Composable private fun TicketConversation(ticket: Ticket, model: TicketsViewModel) {
@@ -125,7 +129,7 @@ fun TicketsScreen(viewModel: TicketsViewModel) {
         // Closed tickets use the error color, and every other status uses the primary color.
         item { Text(statusLabel(ticket.status), style = MaterialTheme.typography.labelMedium, color = if (ticket.status == "closed") MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary) }
         items(ticket.messages, key = { it.id }) { message ->
-            val mine = message.authorType == "user"
+            val mine = !message.fromStaff
             Column(Modifier.fillMaxWidth(), horizontalAlignment = if (mine) Alignment.End else Alignment.Start) {
                 Text(if (mine) "شما" else "سنبل", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.padding(horizontal = 6.dp))
                 // The bubble takes 92% of the row width, leaving a gap that shows which side it
