@@ -1,9 +1,9 @@
 package ir.brarorel.app
 
 /**
- * The app's top-level phases; private, so only this file can use them.
+ * The app's top-level phases.
  */
-private enum class AppState {
+internal enum class AppState {
     Checking,
     Onboarding,
     Guest,

@@ -29,17 +29,12 @@ internal class AuthenticatedNavGraphBuilder(
      * Navigation calls must use these exact route strings.
      */
     override fun invoke(builder: NavGraphBuilder) = builder.run {
-        composable("home") {
-            HomeScreen(container, navController)
-        }
-        composable("goals") {
-            GoalsScreen(container, navController)
-        }
-        composable("wallet") {
-            WalletScreen(container, navController)
-        }
-        composable("profile") {
-            ProfileScreen(
+        composable("home", content = HomeDestination(container, navController))
+        composable("goals", content = GoalsDestination(container, navController))
+        composable("wallet", content = WalletDestination(container, navController))
+        composable(
+            "profile",
+            content = ProfileDestination(
                 container = container,
                 scope = scope,
                 notificationsAllowed = notificationsAllowed,
@@ -47,14 +42,10 @@ internal class AuthenticatedNavGraphBuilder(
                 onThemePreferenceChanged = onThemePreferenceChanged,
                 context = context,
                 onLoggedOut = onLoggedOut,
-            )
-        }
-        composable("tickets") {
-            TicketsScreen(container)
-        }
-        composable("goal/new") {
-            NewGoalScreen(container, navController)
-        }
+            ),
+        )
+        composable("tickets", content = TicketsDestination(container, navController))
+        composable("goal/new", content = NewGoalDestination(container, navController))
         composable(
             route = "direct-debit/{goalId}",
             arguments = listOf(navArgument("goalId") {
@@ -62,9 +53,8 @@ internal class AuthenticatedNavGraphBuilder(
                 // LongType cannot be null, so a goalId left off the route arrives as -1L.
                 defaultValue = -1L
             }),
-        ) {
-            DirectDebitScreen(container, navController)
-        }
+            content = DirectDebitDestination(container, navController),
+        )
         composable(
             route = "redemption/{goalId}",
             arguments = listOf(navArgument("goalId") {
@@ -72,8 +62,7 @@ internal class AuthenticatedNavGraphBuilder(
                 // Same -1L fallback as direct-debit when goalId is absent.
                 defaultValue = -1L
             }),
-        ) {
-            RedemptionScreen(container, navController)
-        }
+            content = RedemptionDestination(container, navController),
+        )
     }
 }

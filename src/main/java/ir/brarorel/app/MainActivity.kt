@@ -100,17 +100,17 @@ class MainActivity : ComponentActivity() {
                         else SystemBarStyle.dark(Color.TRANSPARENT),
                 )
             }
-            SNBLTheme(isLight = themePreference.value == "light") {
-                // onCodeConsumed clears the code so one SMS is not delivered twice.
+            SNBLTheme(light = themePreference.value == "light") {
+                // onSmsCodeConsumed clears the code so one SMS is not delivered twice.
                 SNBLApp(
                     container = container,
-                    detectedCode = smsCode.value,
-                    onStartRetriever = ::startSmsConsent,
-                    onCodeConsumed = { smsCode.value = null },
-                    notificationsEnabled = notificationsAllowed.value,
-                    pushDeepLink = pushUrl.value,
+                    smsCode = smsCode.value,
+                    onAwaitingOtp = ::startSmsConsent,
+                    onSmsCodeConsumed = { smsCode.value = null },
+                    notificationsAllowed = notificationsAllowed.value,
+                    pushUrl = pushUrl.value,
                     pushVersion = pushVersion.intValue,
-                    onThemeChange = { themePreference.value = it },
+                    onThemePreferenceChanged = { themePreference.value = it },
                     onRequestNotifications = {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * One navigation entry: its route, shown label and icon.
  */
-private data class MainDestination(
+internal data class MainDestination(
     val route: String,
     val label: String,
     val icon: ImageVector

@@ -22,33 +22,19 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import ir.brarorel.app.data.AppContainer
-import ir.brarorel.app.data.profile.ProfileRequest
 import ir.brarorel.app.push.PushScheduler
 import ir.brarorel.app.ui.ViewModelFactory
 import ir.brarorel.app.ui.screens.auth.AuthScreen
 import ir.brarorel.app.ui.screens.auth.AuthViewModel
-import ir.brarorel.app.ui.screens.goals.GoalsScreen
-import ir.brarorel.app.ui.screens.goals.GoalsViewModel
-import ir.brarorel.app.ui.screens.home.HomeScreen
-import ir.brarorel.app.ui.screens.home.HomeViewModel
 import ir.brarorel.app.ui.screens.onboarding.OnboardingScreen
-import ir.brarorel.app.ui.screens.profile.ProfileScreen
-import ir.brarorel.app.ui.screens.profile.ProfileViewModel
 import ir.brarorel.app.ui.screens.splash.SplashScreen
-import ir.brarorel.app.ui.screens.tickets.TicketsScreen
-import ir.brarorel.app.ui.screens.tickets.TicketsViewModel
-import ir.brarorel.app.ui.screens.wallet.WalletScreen
-import ir.brarorel.app.ui.screens.wallet.WalletViewModel
-import kotlinx.coroutines.launch
 
 private val mainDestinations = listOf(
     MainDestination("home", "\u062e\u0627\u0646\u0647", Icons.Default.Home),
@@ -71,20 +57,20 @@ fun SNBLApp(
     onRequestNotifications: () -> Unit
 ) {
     // Starts in Checking so the splash stays up until the startup effect picks a state.
-    var appState by remember { mutableStateOf(AppState.Checking) }
-    var hasRestoredSession by remember { mutableStateOf(false) }
-    var authGeneration by remember { mutableIntStateOf(0) }
+    val appState = remember { mutableStateOf(AppState.Checking) }
+    val hasRestoredSession = remember { mutableStateOf(false) }
+    val authGeneration = remember { mutableIntStateOf(0) }
 
     // Runs once per composition of SNBLApp. The theme is read only after restoreSession returns; a
     // null user falls back to dark.
     LaunchedEffect(Unit) {
-        hasRestoredSession = container.authRepository.restoreSession()
+        hasRestoredSession.value = container.authRepository.restoreSession()
         onThemePreferenceChanged(container.sessionStore.user?.themePreference ?: "dark")
-        appState = when {
+        appState.value = when {
             // Onboarding wins even when a session was restored. The restore result is kept in
             // hasRestoredSession so the onboarding callback can still route to Authenticated.
             !container.onboardingPreference.hasCompleted() -> AppState.Onboarding
-            hasRestoredSession -> AppState.Authenticated
+            hasRestoredSession.value -> AppState.Authenticated
             else -> AppState.Guest
         }
     }
@@ -93,37 +79,27 @@ fun SNBLApp(
     // the restored flag and bumps authGeneration, so the next Guest screen builds a fresh
     // AuthViewModel instead of reusing one from an earlier sign-in.
     LaunchedEffect(container) {
-        container.sessionExpired.collect {
-            hasRestoredSession = false
-            authGeneration += 1
-            appState = AppState.Guest
-        }
+        container.sessionExpired.collect(RestoredSessionCollector(hasRestoredSession, appState, authGeneration))
     }
 
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-        when (appState) {
+        when (appState.value) {
             AppState.Checking -> SplashScreen()
-            AppState.Onboarding -> OnboardingScreen {
-                container.onboardingPreference.markCompleted()
-                // Uses the remembered restore result rather than checking the session again.
-                appState = if (hasRestoredSession) AppState.Authenticated else AppState.Guest
-            }
+            // Uses the remembered restore result rather than checking the session again.
+            AppState.Onboarding -> OnboardingScreen(OnboardingCompletedAction(container, hasRestoredSession, appState))
             AppState.Guest -> {
                 // A new key per auth generation starts the sign-in flow from a fresh view model
                 val authViewModel = viewModel<AuthViewModel>(
-                    key = "auth-$authGeneration",
-                    factory = ViewModelFactory { AuthViewModel(container.authRepository) }
+                    key = "auth-${authGeneration.intValue}",
+                    factory = ViewModelFactory(AuthViewModelFactory(container))
                 )
                 AuthScreen(
                     viewModel = authViewModel,
                     smsCode = smsCode,
                     onAwaitingOtp = onAwaitingOtp,
                     onSmsCodeConsumed = onSmsCodeConsumed,
-                    onLoginSucceeded = { appState = AppState.Authenticated },
-                    onThemePreferenceLoaded = {
-                        onThemePreferenceChanged(container.sessionStore.user?.themePreference ?: "dark")
-                        appState = AppState.Authenticated
-                    }
+                    onShowGuide = ShowOnboardingAction(appState),
+                    onAuthenticated = AuthenticatedEntryAction(onThemePreferenceChanged, container, appState),
                 )
             }
             AppState.Authenticated -> AuthenticatedApp(
@@ -133,10 +109,7 @@ fun SNBLApp(
                 pushVersion = pushVersion,
                 onRequestNotifications = onRequestNotifications,
                 onThemePreferenceChanged = onThemePreferenceChanged,
-                onLoggedOut = {
-                    authGeneration += 1
-                    appState = AppState.Guest
-                }
+                onLoggedOut = GuestFallbackAction(authGeneration, appState, hasRestoredSession),
             )
         }
     }
@@ -202,66 +175,20 @@ private fun AuthenticatedApp(
             }
         }
     ) { padding ->
-        NavHost(navController = navController, startDestination = "home", modifier = Modifier.padding(padding)) {
-            composable("home") {
-                // Each view model is scoped to its route's back stack entry and is rebuilt when
-                // that entry is removed.
-                val vm = viewModel<HomeViewModel>(factory = ViewModelFactory { HomeViewModel(container.walletRepository) })
-                // Plain navigate pushes wallet on top of home, so back returns to home rather than
-                // following the tab behaviour.
-                HomeScreen(vm, onOpenWallet = { navController.navigate("wallet") })
-            }
-            composable("wallet") {
-                val vm = viewModel<WalletViewModel>(factory = ViewModelFactory { WalletViewModel(container.walletRepository) })
-                WalletScreen(vm)
-            }
-            composable("goals") {
-                val vm = viewModel<GoalsViewModel>(factory = ViewModelFactory { GoalsViewModel(container.walletRepository) })
-                GoalsScreen(vm)
-            }
-            composable("profile") {
-                val vm = viewModel<ProfileViewModel>(factory = ViewModelFactory { ProfileViewModel(container.walletRepository) })
-                ProfileScreen(
-                    viewModel = vm,
-                    notificationsAllowed = notificationsAllowed,
-                    profile = container.sessionStore.user,
-                    onTicketsClick = { navController.navigate("tickets") },
-                    onNotificationsToggle = { enabled ->
-                        if (enabled) onRequestNotifications()
-                        else scope.launch {
-                            // The local schedule is cancelled before unregistering. An unregister
-                            // failure is swallowed, so turning notifications off never stops at
-                            // the network call.
-                            PushScheduler.cancel(context)
-                            runCatching { container.pushRepository.unregister() }
-                        }
-                    },
-                    onThemePreferenceChange = { value ->
-                        scope.launch {
-                            // The theme is applied only after the server accepts the update. On
-                            // failure, the stored user and the theme stay unchanged and nothing is
-                            // shown.
-                            runCatching { container.profileRepository.updateProfile(ProfileRequest(themePreference = value)) }
-                                .onSuccess {
-                                    container.sessionStore.updateUser(it)
-                                    onThemePreferenceChanged(value)
-                                }
-                        }
-                    },
-                    onLogout = {
-                        scope.launch {
-                            // onLoggedOut runs only after logout returns normally, so a failed
-                            // logout leaves the app in Authenticated.
-                            container.authRepository.logout()
-                            onLoggedOut()
-                        }
-                    }
-                )
-            }
-            composable("tickets") {
-                val vm = viewModel<TicketsViewModel>(factory = ViewModelFactory { TicketsViewModel(container.ticketRepository) })
-                TicketsScreen(vm, onBack = { navController.popBackStack() })
-            }
-        }
+        NavHost(
+            navController = navController,
+            startDestination = "home",
+            modifier = Modifier.padding(padding),
+            builder = AuthenticatedNavGraphBuilder(
+                container = container,
+                navController = navController,
+                scope = scope,
+                notificationsAllowed = notificationsAllowed,
+                onRequestNotifications = onRequestNotifications,
+                onThemePreferenceChanged = onThemePreferenceChanged,
+                context = context,
+                onLoggedOut = onLoggedOut,
+            ),
+        )
     }
 }

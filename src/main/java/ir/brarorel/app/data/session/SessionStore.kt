@@ -36,7 +36,8 @@ class SessionStore(context: Context) {
     val refreshToken: String?
         get() = preferences.getString(KEY_REFRESH, null)?.takeIf(String::isNotBlank)
 
-    fun getUser(): SessionUser? {
+    val user: SessionUser?
+        get() {
         val id = preferences.getLong(KEY_USER_ID, 0L)
         val mobile = preferences.getString(KEY_MOBILE, null).orEmpty()
         // Without both a positive id and a non-blank mobile there is no user, so a cleared store
@@ -72,7 +73,7 @@ class SessionStore(context: Context) {
     }
 
     /**
-     * Tokens stay as they are. A null field removes its key, so getUser returns null or the
+     * Tokens stay as they are. A null field removes its key, so user reads null or the
      * default for it.
      */
     fun updateUser(user: SessionUser) {
@@ -88,7 +89,7 @@ class SessionStore(context: Context) {
     }
 
     /**
-     * Afterwards accessToken, refreshToken and getUser all return null.
+     * Afterwards accessToken, refreshToken and user all read null.
      */
     fun clear() {
         preferences.edit().clear().apply()
