@@ -1,14 +1,14 @@
 package ir.brarorel.app
 
 import androidx.navigation.NavHostController
-import ir.brarorel.app.ui.screens.goals.GoalsViewModel
+import ir.brarorel.app.data.goal.Goal
 
 internal class GoalSelected(
-    private val vm: GoalsViewModel,
+    private val goals: List<Goal>,
     private val navController: NavHostController,
 ) : (Long) -> Unit {
     override fun invoke(id: Long) {
-        val g = vm.goals.find { it.id == id }
+        val g = goals.find { it.id == id }
         // An unknown id or a null status gives false, so such goals open direct debit.
         val redeemable = g?.status in setOf("goal_reached", "redemption_requested", "payout_processing", "paid")
         if (redeemable) {

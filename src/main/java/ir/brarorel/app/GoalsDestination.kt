@@ -25,7 +25,7 @@ internal class GoalsDestination(
         )
         // GoalSelected is built on each click, so it reads vm.goals as they are at that moment.
         GoalsScreen(vm, NavigateToNewGoal(navController)) { id ->
-            GoalSelected(vm, navController)(id)
+            GoalSelected(vm.goals, navController)(id)
         }
     }
 }

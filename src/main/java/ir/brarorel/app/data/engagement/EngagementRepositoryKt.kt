@@ -27,10 +27,9 @@ internal fun JSONObject.toEngagementSummary(): EngagementSummary {
         growthStage = getString("growth_stage"),
         nextAction = getString("next_action"),
         featuredGoal = featured?.let {
-            // The server's "id" and "name" keys map to goalId and title.
             GoalJourney(
-                goalId = it.getLong("id"),
-                title = it.getString("name"),
+                id = it.getLong("id"),
+                name = it.getString("name"),
                 progressPercent = it.getInt("progress_percent"),
                 nextCheckpoint = it.getInt("next_checkpoint"),
             )

@@ -21,7 +21,7 @@ internal fun growthPathCopy(summary: EngagementSummary): GrowthPathCopy {
     }
   return GrowthPathCopy(
     title = summary.featuredGoal?.let { "مسیر «${it.name}»" } ?: "آرزوهات رو عملی کن",
-    body =
+    description =
       summary.featuredGoal?.let {
         // A progressPercent of zero or less gets the no-progress text instead of a percentage.
         if (it.progressPercent > 0) {
@@ -30,8 +30,8 @@ internal fun growthPathCopy(summary: EngagementSummary): GrowthPathCopy {
           "نقشه‌ی هدفت آماده است. هر قدم واقعی را همین‌جا می‌بینی."
         }
       } ?: "اولین هدف را بساز؛ مسیر رسیدن به آن را با هم روشن می‌کنیم.",
-    stageTitle = stageTitle,
-    nextAction = nextAction,
+    stageLabel = stageTitle,
+    actionLabel = nextAction,
   )
 }
 

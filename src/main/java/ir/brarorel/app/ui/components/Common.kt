@@ -29,6 +29,7 @@ import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
 import ir.brarorel.app.R
 import ir.brarorel.app.ui.theme.danger
 import ir.brarorel.app.ui.theme.leaf400
@@ -109,4 +110,13 @@ fun StatusPill(text: String, color: Color = leaf400) {
         color = color,
         style = MaterialTheme.typography.bodyMedium,
     )
+}
+
+/**
+ * A remote icon loaded by URL with Coil. Nothing is drawn until the image arrives, and a failed
+ * load leaves the space empty. Without a modifier the icon takes 40dp.
+ */
+@Composable
+fun LordiconImage(url: String, contentDescription: String?, modifier: Modifier = Modifier.size(40.dp)) {
+    AsyncImage(model = url, contentDescription = contentDescription, modifier = modifier)
 }

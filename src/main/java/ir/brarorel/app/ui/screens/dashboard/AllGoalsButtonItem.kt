@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
-private class AllGoalsButtonItem(
+internal class AllGoalsButtonItem(
     private val onAllGoals: () -> Unit,
-) : (LazyItemScope) -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * The caller's callback goes straight to the button without passing through the view model.
      */

@@ -1,9 +1,24 @@
 package ir.brarorel.app.ui.screens.dashboard
 
-import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import ir.brarorel.app.ui.theme.Gold500
+import ir.brarorel.app.ui.theme.Wheat400
 
 // Builds the item list of the dashboard's LazyColumn.
 internal class DashboardLazyColumnContent(private val viewModel: DashboardViewModel, private val displayName: String, private val onNewGoal: () -> Unit, private val onAllGoals: () -> Unit, private val onGoal: (Long) -> Unit, private val hasGoals: Boolean) : (LazyListScope) -> Unit {
@@ -12,36 +27,57 @@ internal class DashboardLazyColumnContent(private val viewModel: DashboardViewMo
      * moves that row on screen.
      */
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item(content = composableLambdaInstance(key = -1139394320, tracked = true, block = DashboardStatusSection(viewModel)) as @Composable LazyItemScope.() -> Unit)
-        lazyColumn.item(content = composableLambdaInstance(key = 1063781671, tracked = true, block = DashboardGreeting(displayName)) as @Composable LazyItemScope.() -> Unit)
-        lazyColumn.item(content = composableLambdaInstance(key = -2067604440, tracked = true, block = DashboardQuickActions(viewModel, onNewGoal, onAllGoals)) as @Composable LazyItemScope.() -> Unit)
-        lazyColumn.item(content = composableLambdaInstance(key = -904023255, tracked = true, block = DashboardGoalsHeader(viewModel, onNewGoal, onGoal)) as @Composable LazyItemScope.() -> Unit)
-        lazyColumn.item(content = composableLambdaInstance(key = 259557930, tracked = true, block = DashboardEmptyState(viewModel, hasGoals)) as @Composable LazyItemScope.() -> Unit)
-        lazyColumn.item(content = composableLambdaInstance(key = 1423139115, tracked = true, block = DashboardSummary(viewModel)) as @Composable LazyItemScope.() -> Unit)
+        lazyColumn.item(content = ErrorBannerItem(viewModel))
+        lazyColumn.item(contentType = "greeting") {
+            Column {
+                Text(
+                    "سلام $displayName",
+                    style = MaterialTheme.typography.headlineLarge,
+                    fontWeight = FontWeight.ExtraBold
+                )
+                Text(
+                    "حرکت کوچک امروز، تصمیم بزرگ مالی فردا می‌سازد.",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant
+                )
+            }
+        }
+        lazyColumn.item(content = GrowthPathItem(viewModel, onNewGoal, onGoal))
+        lazyColumn.item(contentType = "quotes") {
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                // Both quote cards take weight 1, so they split the row width equally.
+                QuoteCard("تتر", viewModel.market?.tether, Wheat400, "https://media.lordicon.com/icons/wired/outline/2059-dollar-sign-in-a-circle.json", Modifier.weight(1f))
+                QuoteCard("طلای ۱۸ عیار", viewModel.market?.gold18k, Gold500, "https://media.lordicon.com/icons/wired/outline/90-gold-bars.json", Modifier.weight(1f))
+            }
+        }
+        lazyColumn.item(content = GoalSummaryItem(viewModel, onNewGoal, onAllGoals))
+        lazyColumn.item(content = GoalsHeaderItem(viewModel, hasGoals))
         // This row exists only while loading is true.
         if (viewModel.loading) {
-            lazyColumn.item(content = `ComposableSingletons$DashboardScreenKt`.`lambda-2`)
+            lazyColumn.item(contentType = "loading") { Box(Modifier.fillMaxWidth().height(160.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
         }
         // Added only when not loading, goals are available and the goal list is empty.
         if (!(viewModel.loading || !viewModel.goalsAvailable || viewModel.goals.isNotEmpty())) {
-            lazyColumn.item(content = `ComposableSingletons$DashboardScreenKt`.`lambda-4`)
+            lazyColumn.item(contentType = "empty") {
+                Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface), shape = MaterialTheme.shapes.large) {
+                    Column(Modifier.padding(22.dp)) {
+                        Text("هنوز هدفی نساخته‌ای", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+                        Text("در چند مرحله ساده، تعهد خود را تعریف کن؛ SNBL واریزهای لازم را شفاف نمایش می‌دهد.", Modifier.padding(top = 8.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    }
+                }
+            }
         }
         // Only the first three goals are shown on the dashboard.
         val list = viewModel.goals.take(3)
-        val keyFunction = GoalItemKey
+        val keyFunction = GoalIdKey
         val onGoalClick: (Long) -> Unit = onGoal
-        val contentTypeFunction = GoalItemContentType
+        val contentTypeFunction = GoalItemNoKey
         // Key, content type and content all read from the same capped list, so every index passed
         // in is below list.size; an empty goal list adds no rows.
-        lazyColumn.items(count = list.size, key = GoalItemKeyFunction(keyFunction, list), contentType = GoalItemContentTypeFunction(contentTypeFunction, list), itemContent = composableLambdaInstance(key = -632812321, tracked = true, block = GoalItemContent(list, onGoalClick)) as @Composable LazyItemScope.(Int) -> Unit)
+        lazyColumn.items(count = list.size, key = GoalItemKey(keyFunction, list), contentType = GoalItemContentType(contentTypeFunction, list), itemContent = GoalItemContent(list, onGoalClick))
         // Shown only when goals are available and take(3) dropped some: 5 goals give three rows
         // plus this button.
         if (!(!viewModel.goalsAvailable || viewModel.goals.size <= 3)) {
-            lazyColumn.item(content = composableLambdaInstance(key = 1700193219, tracked = true, block = DashboardSeeAllButton(onAllGoals)) as @Composable LazyItemScope.() -> Unit)
+            lazyColumn.item(content = AllGoalsButtonItem(onAllGoals))
         }
-        lazyColumn.item(content = `ComposableSingletons$DashboardScreenKt`.`lambda-6`)
-        lazyColumn.item(content = composableLambdaInstance(key = -544665811, tracked = true, block = DashboardFooter(viewModel)) as @Composable LazyItemScope.() -> Unit)
-        lazyColumn.item(content = composableLambdaInstance(key = 618915374, tracked = true, block = DashboardBottomCard(viewModel)) as @Composable LazyItemScope.() -> Unit)
-        lazyColumn.item(content = `ComposableSingletons$DashboardScreenKt`.`lambda-7`)
     }
 }

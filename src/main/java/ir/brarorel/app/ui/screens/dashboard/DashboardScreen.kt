@@ -72,50 +72,9 @@ fun DashboardScreen(
     LazyColumn(
         modifier = Modifier.padding(horizontal = 18.dp),
         contentPadding = PaddingValues(top = 20.dp, bottom = 28.dp),
-        verticalArrangement = Arrangement.spacedBy(14.dp)
-    ) {
-        item(contentType = "greeting") {
-            Column {
-                Text(
-                    "سلام $displayName",
-                    style = MaterialTheme.typography.headlineLarge,
-                    fontWeight = FontWeight.ExtraBold
-                )
-                Text(
-                    "حرکت کوچک امروز، تصمیم بزرگ مالی فردا می‌سازد.",
-                    color = MaterialTheme.colorScheme.onSurfaceVariant
-                )
-            }
-        }
-        // Planning goes through the view model, which receives onNewGoal and decides whether to
-        // call it.
-        item(contentType = "engagement") { GrowthPathCard(viewModel.engagement, viewModel.loading, viewModel.failed, viewModel::refresh, { viewModel.continuePlanning(onNewGoal) }) }
-        item(contentType = "quotes") {
-            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                // Both quote cards take weight 1, so they split the row width equally.
-                QuoteCard("تتر", viewModel.dashboard?.tether, Wheat400, "https://media.lordicon.com/icons/wired/outline/2059-dollar-sign-in-a-circle.json", Modifier.weight(1f))
-                QuoteCard("طلای ۱۸ عیار", viewModel.dashboard?.gold18, Gold500, "https://media.lordicon.com/icons/wired/outline/90-gold-bars.json", Modifier.weight(1f))
-            }
-        }
-        // Each contribution is widened to Long before summing, so the total of several large
-        // amounts cannot overflow Int. Goals count as available whenever the dashboard object is
-        // non-null.
-        item(contentType = "goal-summary") { GoalSummary(viewModel.dashboard != null, viewModel.goals.size, viewModel.goals.sumOf { it.contributionToman.toLong() }, onNewGoal, onAllGoals, viewModel::consumeRefreshAfterGoal) }
-        item(contentType = "goals-header") {
-            Text("برنامه‌های من", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.ExtraBold)
-        }
-        // The spinner replaces the list only when there are no goals yet. During a refresh with
-        // goals already loaded, the existing cards stay on screen.
-        if (viewModel.loading && !hasGoals) item(contentType = "loading") { Box(Modifier.fillMaxWidth().height(160.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
-        else if (!hasGoals) item(contentType = "empty") {
-            Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface), shape = MaterialTheme.shapes.large) {
-                Column(Modifier.padding(22.dp)) {
-                    Text("هنوز هدفی نساخته‌ای", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-                    Text("در چند مرحله ساده، تعهد خود را تعریف کن؛ SNBL واریزهای لازم را شفاف نمایش می‌دهد.", Modifier.padding(top = 8.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
-            }
-        } else items(viewModel.goals, key = { it.id }) { GoalCard(it, onGoal) }
-    }
+        verticalArrangement = Arrangement.spacedBy(14.dp),
+        content = DashboardLazyColumnContent(viewModel, displayName, onNewGoal, onAllGoals, onGoal, hasGoals)
+    )
 }
 
 /**
@@ -214,7 +173,6 @@ internal fun GrowthPathCard(summary: EngagementSummary?, loading: Boolean, faile
             ) {
                 Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (featured == null) {
-                        Text(copy.goalPrompt, fontWeight = FontWeight.Bold)
                         // With no featured goal, an empty bar at 0 keeps the card's layout the
                         // same as when a goal is shown.
                         LinearProgressIndicator(
@@ -230,32 +188,30 @@ internal fun GrowthPathCard(summary: EngagementSummary?, loading: Boolean, faile
                         )
                     } else {
                         Text(
-                            "${formatNumber(featured.fitnessScore.toLong())} امتیاز تناسب · ${featured.progress.percent}٪ پیشرفت",
+                            "${formatNumber(featured.progressPercent.toLong())}٪ پیشرفت",
                             fontWeight = FontWeight.Bold
                         )
-                        // The percent is clamped before scaling, so the bar stays within 0..1. For
-                        // example, 130 gives 1.0, 45 gives 0.45 and -5 gives 0.
+                        // The fraction is not clamped here; the indicator itself keeps the bar
+                        // within 0..1, so 130 draws a full bar and -5 an empty one.
                         LinearProgressIndicator(
-                            progress = { (featured.progress.percent.coerceIn(0L, 100L) / 100f).toFloat() },
+                            progress = GoalJourneyFraction(featured),
                             Modifier.fillMaxWidth(),
-                            color = if (featured.progress.pace == GoalPace.BEHIND) Wheat400 else Leaf400,
+                            color = Leaf400,
                             trackColor = Navy700
                         )
-                        // Any frequency other than "weekly" is labelled monthly, including unknown
-                        // or misspelled values.
                         Text(
-                            "${formatToman(featured.config.contributionToman.toLong())} تومان ${if (featured.config.frequency == "weekly") "هفتگی" else "ماهانه"} · بودجه ${if (featured.config.budgetAdjusted) "با راهنمایی سنبل" else "بدون نیاز به تغییر"}",
+                            "ایستگاه بعدی: ${formatNumber(featured.nextCheckpoint.toLong())}٪",
                             style = MaterialTheme.typography.bodySmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant
                         )
                     }
                     // The streak line appears only when the summary carries a streak. With no
                     // featured goal, it shows under the placeholder.
-                    if (summary.streak != null) Text(copy.streakLabel, style = MaterialTheme.typography.bodySmall, color = Leaf400)
+                    if (summary.currentStreakDays > 0) Text("${formatNumber(summary.currentStreakDays.toLong())} روز پیاپی همراهی", style = MaterialTheme.typography.bodySmall, color = Leaf400)
                 }
             }
             TextButton(onNext, Modifier.padding(top = 8.dp)) {
-                Text(copy.actionLabel)
+                with(GrowthPathCardActionLabel(copy)) { invoke() }
             }
         }
     }
@@ -339,7 +295,7 @@ internal fun GoalSummary(
  * One market price tile. The price and update time come from the quote and may be absent.
  */
 @Composable
-private fun QuoteCard(title: String, quote: MarketQuote?, accent: Color, iconUrl: String, modifier: Modifier) {
+internal fun QuoteCard(title: String, quote: MarketQuote?, accent: Color, iconUrl: String, modifier: Modifier) {
     Card(modifier = modifier, colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface), shape = MaterialTheme.shapes.large) {
         Column(Modifier.padding(16.dp)) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
@@ -388,9 +344,9 @@ fun GoalCard(goal: Goal, onGoal: (Long) -> Unit, modifier: Modifier = Modifier) 
                     "خرید ثبت‌شده: ${formatToman(progress.fundedToman)} تومان",
                     style = MaterialTheme.typography.bodyMedium
                 )
-                Text("${formatNumber(progress.percent)}٪", color = Leaf400, fontWeight = FontWeight.ExtraBold)
+                Text("${formatNumber(progress.percent.toLong())}٪", color = Leaf400, fontWeight = FontWeight.ExtraBold)
             }
-            LinearProgressIndicator({ progress.fraction() }, Modifier.fillMaxWidth().padding(top = 8.dp))
+            LinearProgressIndicator(GoalProgressFraction(progress), Modifier.fillMaxWidth().padding(top = 8.dp))
             Text(
                 when (progress.pace) {
                     GoalPace.AHEAD -> "جلوتر از برنامه"
@@ -398,7 +354,7 @@ fun GoalCard(goal: Goal, onGoal: (Long) -> Unit, modifier: Modifier = Modifier) 
                     GoalPace.ON_TRACK -> "طبق برنامه"
                     GoalPace.NOT_STARTED -> "در آغاز مسیر"
                     GoalPace.FINISHED -> "هدف تکمیل شده"
-                } + if (progress.pace == GoalPace.FINISHED) "" else " · پیشرفت روزانهٔ برنامه: ${formatNumber(progress.expectedPercent)}٪ از زمان",
+                } + if (progress.pace == GoalPace.FINISHED) "" else " · پیشرفت روزانهٔ برنامه: ${formatNumber(progress.expectedPercent.toLong())}٪ از زمان",
                 Modifier.padding(top = 8.dp),
                 color = if (progress.pace == GoalPace.BEHIND) Wheat400 else Leaf400,
                 style = MaterialTheme.typography.bodySmall

@@ -6,9 +6,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import ir.brarorel.app.ui.components.ErrorBanner
 
-private class ErrorBannerItem(
+internal class ErrorBannerItem(
     private val viewModel: DashboardViewModel,
-) : (LazyItemScope) -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ErrorBanner(viewModel.error)

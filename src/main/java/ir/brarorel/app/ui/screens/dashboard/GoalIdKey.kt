@@ -5,6 +5,6 @@ import ir.brarorel.app.data.goal.Goal
 /**
  * Goal rows are keyed by id, so ids must be unique in the list.
  */
-private object GoalIdKey : (Goal) -> Long {
+internal object GoalIdKey : (Goal) -> Long {
     override fun invoke(goal: Goal) = goal.id
 }

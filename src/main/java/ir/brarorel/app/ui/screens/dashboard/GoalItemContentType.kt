@@ -2,10 +2,10 @@ package ir.brarorel.app.ui.screens.dashboard
 
 import ir.brarorel.app.data.goal.Goal
 
-private class GoalItemContentType(
-    private val contentType: (Goal) -> Any,
+internal class GoalItemContentType(
+    private val contentType: (Goal) -> Any?,
     private val items: List<Goal>
-) : (Int) -> Any {
+) : (Int) -> Any? {
     /**
      * Content type is resolved by position, and the index must lie within items.
      */

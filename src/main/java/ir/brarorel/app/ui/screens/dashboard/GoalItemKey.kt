@@ -2,7 +2,7 @@ package ir.brarorel.app.ui.screens.dashboard
 
 import ir.brarorel.app.data.goal.Goal
 
-private class GoalItemKey(
+internal class GoalItemKey(
     private val key: (Goal) -> Any,
     private val items: List<Goal>
 ) : (Int) -> Any {

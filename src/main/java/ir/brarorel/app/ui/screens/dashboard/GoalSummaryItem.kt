@@ -8,20 +8,20 @@ import ir.brarorel.app.domain.recordedPurchasesToman
  * Goal summary row. The purchase total is recomputed from viewModel.goals each time this item
  * recomposes.
  */
-private class GoalSummaryItem(
+internal class GoalSummaryItem(
     private val viewModel: DashboardViewModel,
     private val onNewGoal: () -> Unit,
     private val onAllGoals: () -> Unit,
-) : (LazyItemScope) -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         GoalSummary(
-            enabled = viewModel.goalsAvailable,
+            goalsAvailable = viewModel.goalsAvailable,
             goalCount = viewModel.goals.size,
-            purchasedToman = viewModel.goals.recordedPurchasesToman(),
-            onCreate = onNewGoal,
-            onOpenAll = onAllGoals,
-            onOpenWeekly = GoalSummaryAction(viewModel),
+            recordedToman = recordedPurchasesToman(viewModel.goals),
+            onNewGoal = onNewGoal,
+            onAllGoals = onAllGoals,
+            onRetry = RefreshAction(viewModel),
         )
     }
 }

@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import ir.brarorel.app.ui.theme.leaf400
 
-private class GoalsHeaderItem(
+internal class GoalsHeaderItem(
     private val viewModel: DashboardViewModel,
     private val hasGoals: Boolean,
-) : (LazyItemScope) -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         Text(

@@ -3,11 +3,11 @@ package ir.brarorel.app.ui.screens.dashboard
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class GrowthPathItem(
+internal class GrowthPathItem(
     private val viewModel: DashboardViewModel,
     private val onNewGoal: () -> Unit,
     private val onGoal: (Long) -> Unit,
-) : (LazyItemScope) -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Both actions are rebuilt on each recomposition. The primary action either creates a goal
@@ -15,9 +15,9 @@ private class GrowthPathItem(
         GrowthPathCard(
             summary = viewModel.engagement,
             loading = viewModel.engagementLoading,
-            error = viewModel.engagementError,
-            onRecordVisit = RecordVisitAction(viewModel),
-            onPrimaryAction = OpenGoalAction(viewModel, onNewGoal, onGoal),
+            failed = viewModel.engagementError,
+            onRetry = RecordVisitAction(viewModel),
+            onNext = OpenGoalAction(viewModel, onNewGoal, onGoal),
         )
     }
 }

@@ -1,6 +1,6 @@
 package ir.brarorel.app.ui.screens.dashboard
 
-private class OpenGoalAction(
+internal class OpenGoalAction(
     private val viewModel: DashboardViewModel,
     private val onNewGoal: () -> Unit,
     private val onGoal: (Long) -> Unit,

@@ -1,6 +1,6 @@
 package ir.brarorel.app.ui.screens.dashboard
 
-private class RecordVisitAction(
+internal class RecordVisitAction(
     private val viewModel: DashboardViewModel,
 ) : () -> Unit {
     /**

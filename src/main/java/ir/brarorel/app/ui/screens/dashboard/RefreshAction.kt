@@ -1,6 +1,6 @@
 package ir.brarorel.app.ui.screens.dashboard
 
-private class RefreshAction(
+internal class RefreshAction(
     private val viewModel: DashboardViewModel,
 ) : () -> Unit {
     /**

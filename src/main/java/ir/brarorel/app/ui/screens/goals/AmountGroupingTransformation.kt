@@ -9,7 +9,7 @@ import ir.brarorel.app.domain.formatGoalAmountDigits
 /**
  * Display-only: the field keeps the text as typed, and comma grouping is added only when drawn.
  */
-private object AmountGroupingTransformation : VisualTransformation {
+internal object AmountGroupingTransformation : VisualTransformation {
     override fun filter(text: AnnotatedString): TransformedText {
         val formatted = formatGoalAmountDigits(text.text)
         return TransformedText(

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import ir.brarorel.app.domain.GoalCategory
 
-private class CategoryButtonText(private val category: GoalCategory) {
+internal class CategoryButtonText(private val category: GoalCategory) {
     @Composable
     operator fun RowScope.invoke() {
                         Text("دیدن کالاهای ${category.title} در باجت\u200cمارکت ↗")

@@ -1,6 +1,6 @@
 package ir.brarorel.app.ui.screens.goals
 
-private class ChangeContributionAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
+internal class ChangeContributionAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
     /**
      * Raw field text goes through unchanged, and changeContribution does any parsing.
      */

@@ -1,6 +1,6 @@
 package ir.brarorel.app.ui.screens.goals
 
-private class ChangeTargetAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
+internal class ChangeTargetAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
     /**
      * Raw field text goes through unchanged, and changeTarget does any parsing.
      */

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holds onBack so the back button can be passed around as composable content.
  */
-private class GoalFormBackIconContent(private val onBack: () -> Unit) {
+internal class GoalFormBackIconContent(private val onBack: () -> Unit) {
     @Composable
     operator fun invoke() {
         IconButton(onClick = onBack) {

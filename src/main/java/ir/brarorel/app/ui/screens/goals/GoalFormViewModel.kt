@@ -133,7 +133,7 @@ class GoalFormViewModel(
             t == null || t <= 0L || c == null || c <= 0L
         ) { error = "دسته، نام کالا، قیمت و مبلغ هر نوبت را کامل و درست وارد کن."; return }
         // The product link must be a valid Bajet product link.
-        if (!productUrl.trim().validBajetProductUrl()) {
+        if (!validBajetProductUrl(productUrl.trim())) {
             error = "لینک کالا باید از سایت امن باجت‌مارکت باشد."
             return
         }
@@ -152,14 +152,14 @@ class GoalFormViewModel(
                         name = name.trim(),
                         category = category,
                         productUrl = productUrl.trim(),
-                        targetAmountIrt = t,
+                        targetToman = t,
                         durationMonths = durationMonths,
                         durationDays = durationDays,
-                        contributionAmountIrt = c,
-                        contributionFrequency = frequency,
-                        accountStrategy = strategy,
-                        tetherSharePercent = savePercent,
-                        withdrawIbanId = selectedIbanId,
+                        contributionToman = c,
+                        frequency = frequency,
+                        strategy = strategy,
+                        tetherShare = savePercent,
+                        ibanId = selectedIbanId,
                     ),
                 )
             }.onSuccess { onCreated(it.id) }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import ir.brarorel.app.domain.GoalCategory
 
-private class OpenProductUrlAction(
+internal class OpenProductUrlAction(
     private val context: Context,
     private val category: GoalCategory,
 ) : () -> Unit {

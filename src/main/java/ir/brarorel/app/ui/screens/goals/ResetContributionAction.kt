@@ -1,6 +1,6 @@
 package ir.brarorel.app.ui.screens.goals
 
-private class ResetContributionAction(private val viewModel: GoalFormViewModel) : () -> Unit {
+internal class ResetContributionAction(private val viewModel: GoalFormViewModel) : () -> Unit {
     /**
      * Adapts resetContribution to a no-argument callback.
      */

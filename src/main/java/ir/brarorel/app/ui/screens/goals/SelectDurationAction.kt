@@ -1,6 +1,6 @@
 package ir.brarorel.app.ui.screens.goals
 
-private class SelectDurationAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
+internal class SelectDurationAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
                             // "week" maps to selectDuration(0, 7), and any other value must parse
                             // as an Int.

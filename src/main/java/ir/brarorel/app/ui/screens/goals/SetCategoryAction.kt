@@ -1,10 +1,10 @@
 package ir.brarorel.app.ui.screens.goals
 
-private class SetCategoryAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
+internal class SetCategoryAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
     /**
-     * Forwards the chosen category string to setCategory without any conversion.
+     * Forwards the chosen category string to category without any conversion.
      */
     override fun invoke(value: String) {
-                    viewModel.setCategory(value)
+                    viewModel.category = value
                 }
 }

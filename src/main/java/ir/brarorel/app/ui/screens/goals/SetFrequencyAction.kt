@@ -1,8 +1,8 @@
 package ir.brarorel.app.ui.screens.goals
 
 /**
- * Adapts a String callback to setFrequency, passing value through unchanged.
+ * Adapts a String callback to the frequency setter, passing value through unchanged.
  */
-private class SetFrequencyAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
-    override fun invoke(value: String) = viewModel.setFrequency(value)
+internal class SetFrequencyAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
+    override fun invoke(value: String) { viewModel.frequency = value }
 }

@@ -1,8 +1,8 @@
 package ir.brarorel.app.ui.screens.goals
 
 /**
- * Adapts a String callback to setStrategy, passing value through unchanged.
+ * Adapts a String callback to the strategy setter, passing value through unchanged.
  */
-private class SetStrategyAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
-    override fun invoke(value: String) = viewModel.setStrategy(value)
+internal class SetStrategyAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
+    override fun invoke(value: String) { viewModel.strategy = value }
 }

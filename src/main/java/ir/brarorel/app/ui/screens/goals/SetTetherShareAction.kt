@@ -1,8 +1,8 @@
 package ir.brarorel.app.ui.screens.goals
 
-private class SetTetherShareAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
+internal class SetTetherShareAction(private val viewModel: GoalFormViewModel) : (String) -> Unit {
     /**
      * value must parse as an Int, or toInt throws NumberFormatException.
      */
-    override fun invoke(value: String) = viewModel.setTetherShare(value.toInt())
+    override fun invoke(value: String) { viewModel.tetherShare = value.toInt() }
 }

@@ -1,6 +1,6 @@
 package ir.brarorel.app.ui.screens.goals
 
-private class SubmitAction(
+internal class SubmitAction(
     private val viewModel: GoalFormViewModel,
     private val onCreated: (Long) -> Unit,
 ) : () -> Unit {
