@@ -153,7 +153,7 @@ fun NewGoalScreen(viewModel: GoalFormViewModel, onBack: () -> Unit, onCreated: (
 
             Text("پس‌انداز در", fontWeight = FontWeight.Bold)
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                listOf("tether", "gold", "tether-gold", "balanced").forEach { value ->
+                listOf("tether", "gold", "balanced").forEach { value ->
                     FilterChip(
                         selected = viewModel.strategy == value,
                         onClick = { SetStrategyAction(viewModel)(value) },
