@@ -4,7 +4,6 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -14,7 +13,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -41,7 +39,6 @@ import ir.brarorel.app.domain.engagement.growthPathCopy
 import ir.brarorel.app.ui.components.LordiconImage
 import ir.brarorel.app.ui.components.PrimaryButton
 import ir.brarorel.app.ui.components.StatusPill
-import ir.brarorel.app.ui.theme.Gold500
 import ir.brarorel.app.ui.theme.Leaf400
 import ir.brarorel.app.ui.theme.Navy700
 import ir.brarorel.app.ui.theme.Wheat400
