@@ -17,6 +17,8 @@ fun normalizeDigits(value: String): String =
         }
     }
 
+/** The same as normalizeDigits(this); its own JVM name keeps the two apart. */
+@JvmName("normalizeDigitsOf")
 fun String.normalizeDigits(): String = normalizeDigits(this)
 
 /**
