@@ -40,18 +40,18 @@ internal fun ColumnScope.DirectDebitCardContent(mandate: DirectDebitMandate?, vi
                 // cannot crash the card.
                 MandateState(
                     mandate = mandate,
-                    onOpen = {
-                        val url = mandate.paymentRedirectUrl ?: return@MandateState
+                    onContinue = {
+                        val url = mandate.redirectUrl ?: return@MandateState
                         runCatching { uriHandler.openUri(url) }
                     },
-                    onRefresh = viewModel::refresh,
+                    onRefresh = viewModel::load,
                 )
             }
             // Reached only when there is no mandate, so this covers a failed bank fetch.
             viewModel.bankInfo == null -> {
                 StatusPill("در دسترس نیست", wheat400)
                 Text("اطلاعات بانک‌ها دریافت نشد. اتصال را بررسی کن و دوباره تلاش کن.", Modifier.padding(vertical = 14.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
-                PrimaryButton("دوباره تلاش کن", false, onClick = viewModel::refresh)
+                PrimaryButton("دوباره تلاش کن", false, onClick = viewModel::load)
             }
             viewModel.bankInfo?.mode == "live" -> {
                 StatusPill("آماده تأیید بانکی", wheat400)
@@ -61,7 +61,7 @@ internal fun ColumnScope.DirectDebitCardContent(mandate: DirectDebitMandate?, vi
                         FilterChip(
                             selected = viewModel.selectedBank == bank.name,
                             onClick = { viewModel.selectedBank = bank.name },
-                            label = { Text(bank.faName, maxLines = 1, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis) },
+                            label = { Text(bank.persianName, maxLines = 1, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis) },
                         )
                     }
                 }
@@ -71,7 +71,7 @@ internal fun ColumnScope.DirectDebitCardContent(mandate: DirectDebitMandate?, vi
                     Text("برای تأیید به صفحه بانک می‌روی؛ در این مرحله پولی برداشت نمی‌شود.", Modifier.padding(bottom = 12.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
                     // Stays disabled until a bank is chosen, since a blank selectedBank counts as
                     // none.
-                    PrimaryButton("رفتن به بانک و تأیید مجوز", viewModel.submitting, !viewModel.selectedBank.isBlank(), "داریم مجوز را آماده می‌کنیم…", { viewModel.submit(uriHandler::openUri) })
+                    PrimaryButton("رفتن به بانک و تأیید مجوز", viewModel.submitting, !viewModel.selectedBank.isBlank(), "داریم مجوز را آماده می‌کنیم…", CreateMandateAction(viewModel, uriHandler))
                 } else {
                     Text("فعلاً بانکی برای تأیید مجوز در دسترس نیست.", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
@@ -79,7 +79,7 @@ internal fun ColumnScope.DirectDebitCardContent(mandate: DirectDebitMandate?, vi
             else -> {
                 StatusPill("نسخه آزمایشی", wheat400)
                 Text("برداشت بانکی فعلاً آزمایشی است و هیچ مبلغ واقعی از حسابت برداشت نمی‌شود.", Modifier.padding(vertical = 14.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
-                PrimaryButton("ثبت برنامه آزمایشی", viewModel.submitting, message = "داریم برنامه را ثبت می‌کنیم…", onClick = viewModel::submit)
+                PrimaryButton("ثبت برنامه آزمایشی", viewModel.submitting, loadingText = "داریم برنامه را ثبت می‌کنیم…", onClick = CreateMandateNoopAction(viewModel))
             }
         }
         // The three steps appear in every state.

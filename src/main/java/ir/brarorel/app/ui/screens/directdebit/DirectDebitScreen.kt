@@ -13,11 +13,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -41,6 +41,7 @@ import ir.brarorel.app.ui.theme.wheat400
  * Shows the goal's direct-debit details and mandate status, and lets the user continue the approval
  * on the bank's page when the backend returned an https redirect URL.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DirectDebitScreen(viewModel: DirectDebitViewModel, onBack: () -> Unit) {
     val uriHandler = LocalUriHandler.current
@@ -120,24 +121,7 @@ fun DirectDebitScreen(viewModel: DirectDebitViewModel, onBack: () -> Unit) {
                     }
                     Spacer(Modifier.height(16.dp))
                     Card(shape = MaterialTheme.shapes.large, colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
-                        Column(Modifier.padding(22.dp)) {
-                            Text("وضعیت مجوز", fontWeight = FontWeight.ExtraBold)
-                            if (mandate == null) {
-                                Text(
-                                    "هنوز درخواست مجوزی ثبت نشده است. کافی است بعد از مرور گیرم، برداشت دوره‌ای را دقیقاً همانند بانک انتخاب شده در نهایی‌سازی بخواهی.",
-                                    modifier = Modifier.padding(top = 8.dp),
-                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                )
-                                // With no mandate yet, this only reloads, in case one was created
-                                // elsewhere since the last load.
-                                OutlinedButton({ viewModel.load() }, Modifier.fillMaxWidth().padding(top = 14.dp)) { Text("بازبینی وضعیت گیرم") }
-                            } else {
-                                // The button that triggers this only appears for an https redirect
-                                // URL, so a null URL never reaches openUri from it. The let guard
-                                // still skips null.
-                                MandateState(mandate, onContinue = { mandate.redirectUrl?.let(uriHandler::openUri) }, onRefresh = { viewModel.load() })
-                            }
-                        }
+                        DirectDebitCardContent(mandate, viewModel, uriHandler)
                     }
                 }
             }
@@ -147,7 +131,7 @@ fun DirectDebitScreen(viewModel: DirectDebitViewModel, onBack: () -> Unit) {
 }
 
 @Composable
-private fun DebitStep(number: String, text: String) {
+internal fun DebitStep(number: String, text: String) {
     Row(Modifier.fillMaxWidth().padding(vertical = 5.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
         StatusPill(number, wheat400)
         Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
@@ -155,7 +139,7 @@ private fun DebitStep(number: String, text: String) {
 }
 
 @Composable
-private fun MandateState(mandate: DirectDebitMandate, onContinue: () -> Unit, onRefresh: () -> Unit) {
+internal fun MandateState(mandate: DirectDebitMandate, onContinue: () -> Unit, onRefresh: () -> Unit) {
     // Statuses are matched as exact strings. Any status not listed, including a null or a new one
     // from the backend, falls to the generic title and message instead of failing.
     val (title, message) = when (mandate.status) {

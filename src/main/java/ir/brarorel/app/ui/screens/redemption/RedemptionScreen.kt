@@ -31,6 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import ir.brarorel.app.ui.components.ErrorBanner
 import ir.brarorel.app.ui.components.PrimaryButton
+import ir.brarorel.app.ui.screens.dashboard.formatToman
 import ir.brarorel.app.ui.theme.pine950
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -69,15 +70,11 @@ fun RedemptionScreen(
             )
             Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
                 Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    // Each block renders only once its data is loaded, so the card can be empty.
-                    viewModel.strategy?.let { strategy ->
-                        Text("مینتینگ کامل", fontWeight = FontWeight.Bold)
-                        Text("موجودی: ${number(strategy.mintableMicroz)} میکروز")
-                        Text("ارزش سیستمی: ${money(strategy.systemRevenueIrr)}")
-                    }
+                    // The block renders only once a redemption is loaded, so the card can be empty.
                     viewModel.redemption?.let { redemption ->
-                        Text("حفظ ${redemption.retentionPercent.toInt()}٪ + کارمزد Acme: ${money(redemption.retainedValueIrr)}")
-                        Text("خالص انتقالی به حساب: ${money(redemption.finalWithdrawalIrr)}")
+                        Text("ارزش سیستمی: ${formatToman(redemption.grossToman)} تومان")
+                        Text("کارمزد: ${formatToman(redemption.feeToman)} تومان")
+                        Text("خالص انتقالی به حساب: ${formatToman(redemption.netToman)} تومان")
                         Text("وضعیت: ${redemption.status.statusLabel()}")
                     }
                 }
@@ -120,7 +117,7 @@ fun RedemptionScreen(
             // destination cannot change once a request exists.
             if (viewModel.redemption?.requestedAt == null && viewModel.goal?.status == "goal_reached") {
                 PrimaryButton("تأیید تبدیل به ریال و واریز", viewModel.working, loadingText = "در حال ثبت درخواست…") {
-                    viewModel.requestRedemption()
+                    viewModel.confirm()
                 }
             }
             Spacer(Modifier.height(24.dp))

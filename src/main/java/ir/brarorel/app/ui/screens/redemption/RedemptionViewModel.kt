@@ -65,7 +65,7 @@ class RedemptionViewModel(
                 ?: loadedIbans.firstOrNull { it.isDefault }?.id
                 ?: loadedIbans.firstOrNull()?.id
         }.onFailure {
-            error = userFacingMessage(it, "اطلاعات برداشت دریافت نشد.")
+            error = it.userFacingMessage("اطلاعات برداشت دریافت نشد.")
         }
         loading = false
     }
@@ -88,7 +88,7 @@ class RedemptionViewModel(
             }.onSuccess { created ->
                 redemption = created
             }.onFailure {
-                error = userFacingMessage(it, "درخواست تبدیل و واریز ثبت نشد.")
+                error = it.userFacingMessage("درخواست تبدیل و واریز ثبت نشد.")
             }
             working = false
         }

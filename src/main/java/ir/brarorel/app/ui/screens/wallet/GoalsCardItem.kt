@@ -14,12 +14,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun LazyItemScope.GoalsCardItem(onGoals: () -> Unit) {
+internal fun LazyItemScope.GoalsCardItem(onGoals: () -> Unit) {
     Card(colors = CardDefaults.cardColors(MaterialTheme.colorScheme.surface)) {
         Column(Modifier.padding(20.dp)) {
             Text("هنوز خرید تکمیل‌شده‌ای ثبت نشده", fontWeight = FontWeight.Bold)
             Text("هدف‌های برنامه‌ریزی‌شده دارایی محسوب نمی‌شوند. وقتی خرید واقعی ثبت شود، سبد همان هدف را اینجا می‌بینی.", modifier = Modifier.padding(top = 8.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
-            TextButton(onClick = onGoals) { Text("رفتن به هدف‌ها") }
+            TextButton(onClick = onGoals, content = `ComposableSingletons$WalletScreenKt`.`lambda-5`)
         }
     }
 }

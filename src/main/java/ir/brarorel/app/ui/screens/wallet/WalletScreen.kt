@@ -8,7 +8,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.Divider
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -20,10 +21,12 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import ir.brarorel.app.ui.components.ErrorBanner
+import ir.brarorel.app.ui.screens.dashboard.formatToman
+import ir.brarorel.app.ui.screens.dashboard.strategyLabel
 
 /**
- * Shows only one state at a time: error, loading, unavailable, currency, empty, or the wallet
- * panel with its buckets.
+ * Lists the wallet snapshot: the summary card, then one card per goal position, or the goals card
+ * when no position exists yet.
  */
 @Composable
 
@@ -64,132 +67,72 @@ fun WalletScreen(viewModel: WalletViewModel, onGoals: () -> Unit) {
 
                 onClick = viewModel::refresh,
 
-                enabled = !viewModel.loading
+                enabled = !viewModel.loading,
 
-            ) { Text(label(WalletCopy.REFRESH)) }
+                content = `ComposableSingletons$WalletScreenKt`.`lambda-1`,
+
+            )
 
         }
 
-        item { FinancialDisclaimer(Modifier.fillMaxWidth()) }
+        // A refresh keeps the previous snapshot listed below the loading bar.
+        if (viewModel.loading) item(content = `ComposableSingletons$WalletScreenKt`.`lambda-2`)
 
-        when {
+        viewModel.error?.let { error ->
 
-            // Branch order sets priority: an error hides the loading rows, and loading hides
-            // unavailable, currency and wallet content. Only the first true branch adds items.
-            viewModel.error != null -> item {
+            item {
 
-                ErrorBanner(viewModel.error)
+                ErrorBanner(error)
 
-                TextButton(onClick = viewModel::refresh) { Text(label(WalletCopy.RETRY)) }
-
-            }
-
-            // Three placeholder rows stand in for content until loading ends.
-            viewModel.loading -> items(3) { LoadingRows() }
-
-            viewModel.unavailable -> item { WalletStatePolicy.UnavailablePanel() }
-
-            // The property cannot smart-cast after the null check, so the next line asserts it. It
-            // is read again there, so it must not become null between the two reads.
-            viewModel.currency != null -> item {
-
-                CurrencyCard(
-
-                    currency = viewModel.currency!!,
-
-                    modifier = Modifier.fillMaxWidth(),
-
-                    lastRefreshedAt = viewModel.lastRefreshedAt,
-
-                    lastRefreshFailed = viewModel.lastRefreshFailed
-
-                )
+                TextButton(onClick = viewModel::refresh, content = `ComposableSingletons$WalletScreenKt`.`lambda-3`)
 
             }
 
-            // Falls back to the EMPTY label when no message is set.
-            viewModel.wallet == null -> item { SnblEmptyState(viewModel.message ?: label(WalletCopy.EMPTY), Modifier.fillMaxWidth()) }
+        }
 
-            else -> {
+        val wallet = viewModel.snapshot ?: return@LazyColumn
 
-                item {
+        item { WalletSummaryItem(wallet) }
 
-                    Card(GlassShapes.Panel, GlassBorderThin, WalletDecisionTokens.PanelElevation) {
+        if (wallet.positions.isEmpty()) {
 
-                        Column(
+            item { GoalsCardItem(onGoals) }
 
-                            modifier = Modifier.fillMaxWidth().padding(24.dp),
+        } else {
 
-                            verticalArrangement = Arrangement.spacedBy(18.dp)
+            item(content = `ComposableSingletons$WalletScreenKt`.`lambda-4`)
+
+            // Keys keep each card's state with its goal when the list reorders.
+            items(wallet.positions, key = { it.goalId() }) { position ->
+
+                Card(colors = CardDefaults.cardColors(MaterialTheme.colorScheme.surface)) {
+
+                    Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+
+                        Text(position.goalName, fontWeight = FontWeight.Bold)
+
+                        Text(strategyLabel(position.strategy), color = MaterialTheme.colorScheme.onSurfaceVariant)
+
+                        Row(
+
+                            modifier = Modifier.fillMaxWidth(),
+
+                            horizontalArrangement = Arrangement.SpaceBetween
 
                         ) {
 
-                            Text(
+                            WalletMetric("خرید ثبت‌شده", "${formatToman(position.investedCostToman)} تومان")
 
-                                label(WalletCopy.HEDGE_PLAN),
-
-                                color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.labelMedium
-
-                            )
-
-                            Text(
-
-                                if (viewModel.mode == Mode.FA) WalletVisualTokens.AmountFa else WalletVisualTokens.AmountEn,
-
-                                style = MaterialTheme.typography.displayMedium
-
-                            )
-
-                            Divider(color = SnblExtras.colors.shellSeparator)
-
-                            Row(
-
-                                modifier = Modifier.fillMaxWidth(),
-
-                                horizontalArrangement = Arrangement.SpaceBetween
-
-                            ) {
-
-                                WalletMetric(label(WalletCopy.HEDGE_AMOUNT), viewModel.formatMoney(viewModel.hedgeAmount))
-
-                                WalletMetric(label(WalletCopy.WORKING_AMOUNT), viewModel.formatMoney(viewModel.workingAmount))
-
-                            }
-
-                            // Shows workspaceError first, then message, then the default text.
-                            Text(
-
-                                text = viewModel.workspaceError ?: viewModel.message ?: label(WalletCopy.MESSAGE),
-
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-
-                            )
+                            // A null market value gets the placeholder, never a zero figure.
+                            WalletMetric("ارزش روز", position.marketValueToman?.let { "${formatToman(it)} تومان" } ?: "فعلاً قابل‌محاسبه نیست")
 
                         }
+
+                        TextButton(onClick = onGoals, content = `ComposableSingletons$WalletScreenKt`.`lambda-6`)
 
                     }
 
                 }
-
-                // Compose requires each key to be unique in the list, and a duplicate id throws.
-                // Keys also keep each card's state with its bucket when the list reorders.
-                items(viewModel.buckets, key = { it.id.id }) { item ->
-
-                    BucketCard(
-
-                        bucket = item.bucket,
-
-                        modifier = Modifier.fillMaxWidth(),
-
-                        formatMoney = viewModel::formatMoney,
-
-                        onEdit = { viewModel.editBucket(item) }
-
-                    )
-
-                }
-
-                item { RuleCard(modifier = Modifier.fillMaxWidth()) }
 
             }
 
@@ -204,7 +147,7 @@ fun WalletScreen(viewModel: WalletViewModel, onGoals: () -> Unit) {
  */
 @Composable
 
-private fun WalletMetric(label: String, value: String) {
+internal fun WalletMetric(label: String, value: String) {
 
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
 

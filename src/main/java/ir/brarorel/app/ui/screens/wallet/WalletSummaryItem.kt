@@ -18,7 +18,7 @@ import ir.brarorel.app.ui.screens.dashboard.formatToman
 import ir.brarorel.app.ui.theme.Leaf400
 
 @Composable
-private fun LazyItemScope.WalletSummaryItem(wallet: WalletSnapshot) {
+internal fun LazyItemScope.WalletSummaryItem(wallet: WalletSnapshot) {
     Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
         Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
             Text("هر چیز سر جای خودش", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold, color = Leaf400)
