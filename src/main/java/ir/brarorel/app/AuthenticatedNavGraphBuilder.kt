@@ -26,15 +26,22 @@ internal class AuthenticatedNavGraphBuilder(
 ) : (NavGraphBuilder) -> Unit {
     /**
      * Implements the graph-builder lambda type so an instance can be passed straight to a NavHost.
-     * Navigation calls must use these exact route strings.
+     * Navigation calls must use these exact route strings. Each route calls its destination from
+     * its own content lambda: the Compose compiler gives a class implementing a composable function
+     * type no bridge for the generic invoke, so the instance cannot be handed over as the lambda.
      */
     override fun invoke(builder: NavGraphBuilder) = builder.run {
-        composable("home", content = HomeDestination(container, navController))
-        composable("goals", content = GoalsDestination(container, navController))
-        composable("wallet", content = WalletDestination(container, navController))
-        composable(
-            "profile",
-            content = ProfileDestination(
+        composable("home") {
+            HomeDestination(container, navController)(this, it)
+        }
+        composable("goals") {
+            GoalsDestination(container, navController)(this, it)
+        }
+        composable("wallet") {
+            WalletDestination(container, navController)(this, it)
+        }
+        composable("profile") {
+            ProfileDestination(
                 container = container,
                 scope = scope,
                 notificationsAllowed = notificationsAllowed,
@@ -42,10 +49,14 @@ internal class AuthenticatedNavGraphBuilder(
                 onThemePreferenceChanged = onThemePreferenceChanged,
                 context = context,
                 onLoggedOut = onLoggedOut,
-            ),
-        )
-        composable("tickets", content = TicketsDestination(container, navController))
-        composable("goal/new", content = NewGoalDestination(container, navController))
+            )(this, it)
+        }
+        composable("tickets") {
+            TicketsDestination(container, navController)(this, it)
+        }
+        composable("goal/new") {
+            NewGoalDestination(container, navController)(this, it)
+        }
         composable(
             route = "direct-debit/{goalId}",
             arguments = listOf(navArgument("goalId") {
@@ -53,8 +64,9 @@ internal class AuthenticatedNavGraphBuilder(
                 // LongType cannot be null, so a goalId left off the route arrives as -1L.
                 defaultValue = -1L
             }),
-            content = DirectDebitDestination(container, navController),
-        )
+        ) {
+            DirectDebitDestination(container, navController)(this, it)
+        }
         composable(
             route = "redemption/{goalId}",
             arguments = listOf(navArgument("goalId") {
@@ -62,7 +74,8 @@ internal class AuthenticatedNavGraphBuilder(
                 // Same -1L fallback as direct-debit when goalId is absent.
                 defaultValue = -1L
             }),
-            content = RedemptionDestination(container, navController),
-        )
+        ) {
+            RedemptionDestination(container, navController)(this, it)
+        }
     }
 }
