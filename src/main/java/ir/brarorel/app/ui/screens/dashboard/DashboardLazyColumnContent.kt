@@ -24,10 +24,12 @@ import ir.brarorel.app.ui.theme.Wheat400
 internal class DashboardLazyColumnContent(private val viewModel: DashboardViewModel, private val displayName: String, private val onNewGoal: () -> Unit, private val onAllGoals: () -> Unit, private val onGoal: (Long) -> Unit, private val hasGoals: Boolean) : (LazyListScope) -> Unit {
     /**
      * Items are emitted in this order and the list shows them top to bottom, so moving a call
-     * moves that row on screen.
+     * moves that row on screen. The item pieces are called from plain item lambdas: the Compose
+     * compiler gives a class implementing a composable function type no bridge for the generic
+     * invoke, so an instance cannot be handed over as the item content itself.
      */
     override fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item(content = ErrorBannerItem(viewModel))
+        lazyColumn.item { ErrorBannerItem(viewModel)(this) }
         lazyColumn.item(contentType = "greeting") {
             Column {
                 Text(
@@ -41,7 +43,7 @@ internal class DashboardLazyColumnContent(private val viewModel: DashboardViewMo
                 )
             }
         }
-        lazyColumn.item(content = GrowthPathItem(viewModel, onNewGoal, onGoal))
+        lazyColumn.item { GrowthPathItem(viewModel, onNewGoal, onGoal)(this) }
         lazyColumn.item(contentType = "quotes") {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 // Both quote cards take weight 1, so they split the row width equally.
@@ -49,8 +51,8 @@ internal class DashboardLazyColumnContent(private val viewModel: DashboardViewMo
                 QuoteCard("طلای ۱۸ عیار", viewModel.market?.gold18k, Gold500, "https://media.lordicon.com/icons/wired/outline/90-gold-bars.json", Modifier.weight(1f))
             }
         }
-        lazyColumn.item(content = GoalSummaryItem(viewModel, onNewGoal, onAllGoals))
-        lazyColumn.item(content = GoalsHeaderItem(viewModel, hasGoals))
+        lazyColumn.item { GoalSummaryItem(viewModel, onNewGoal, onAllGoals)(this) }
+        lazyColumn.item { GoalsHeaderItem(viewModel, hasGoals)(this) }
         // This row exists only while loading is true.
         if (viewModel.loading) {
             lazyColumn.item(contentType = "loading") { Box(Modifier.fillMaxWidth().height(160.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
@@ -73,11 +75,11 @@ internal class DashboardLazyColumnContent(private val viewModel: DashboardViewMo
         val contentTypeFunction = GoalItemNoKey
         // Key, content type and content all read from the same capped list, so every index passed
         // in is below list.size; an empty goal list adds no rows.
-        lazyColumn.items(count = list.size, key = GoalItemKey(keyFunction, list), contentType = GoalItemContentType(contentTypeFunction, list), itemContent = GoalItemContent(list, onGoalClick))
+        lazyColumn.items(count = list.size, key = GoalItemKey(keyFunction, list), contentType = GoalItemContentType(contentTypeFunction, list), itemContent = { index -> GoalItemContent(list, onGoalClick)(this, index) })
         // Shown only when goals are available and take(3) dropped some: 5 goals give three rows
         // plus this button.
         if (!(!viewModel.goalsAvailable || viewModel.goals.size <= 3)) {
-            lazyColumn.item(content = AllGoalsButtonItem(onAllGoals))
+            lazyColumn.item { AllGoalsButtonItem(onAllGoals)(this) }
         }
     }
 }
