@@ -1,0 +1,116 @@
+package ir.brarorel.app.profile
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import ir.brarorel.app.data.network.toAuthSession
+import ir.brarorel.stubs.ApiStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Support tickets (job 14), driven from MainActivity against the API stand-in. */
+@RunWith(AndroidJUnit4::class)
+class TicketsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    @Before
+    fun signedInUser() {
+        ApiStandIn.start()
+        ApiStandIn.reset()
+        ApiStandIn.addUser(MOBILE)
+    }
+
+    private fun ComposeTestRule.type(field: String, text: String) =
+        onNode(hasSetTextAction() and hasText(field)).apply { performTextClearance(); performTextInput(text) }
+
+    /** Clicks a node of the lazy list on screen, scrolling it into view first. */
+    private fun ComposeTestRule.clickInList(text: String) {
+        waitUntil(timeoutMillis = 10_000) {
+            runCatching { onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
+        }
+        onNode(hasText(text) and !hasSetTextAction()).performClick()
+    }
+
+    private fun posts(path: String) = ApiStandIn.requests.count { it == "POST $path" }
+
+    @Test
+    fun newTicketAndReplyWithTheLengthRules() {
+        rule.launchOn("پشتیبانی")
+        rule.waitFor("هنوز گفتگویی نداری. از «پیام تازه» شروع کن.")
+        rule.onNodeWithText("پیام تازه").performClick()
+        rule.onNodeWithText("نظر").performClick()
+
+        // Trimmed subject under 5 or message under 10 is refused here and nothing is sent.
+        rule.type("موضوع", "  کوت  ")
+        rule.type("پیام کامل", "پیامی برای سنبل")
+        rule.clickInList("ثبت گفتگو")
+        rule.waitFor("موضوع را دست‌کم ۵ نویسه و متن را دست‌کم ۱۰ نویسه بنویس.")
+        rule.type("موضوع", "پیشنهاد نمودار")
+        rule.type("پیام کامل", "کوتاه")
+        rule.clickInList("ثبت گفتگو")
+        rule.waitForIdle()
+        assertEquals(0, posts("/tickets"))
+
+        rule.type("پیام کامل", "لطفاً نمودار پیشرفت هدف را هفتگی هم نشان بدهید.")
+        rule.clickInList("ثبت گفتگو")
+        rule.waitFor("پیامت رسید. پاسخ را همین‌جا می‌بینی.")
+        assertEquals("feedback", ApiStandIn.lastBody("POST", "/tickets")!!.getString("category"))
+        rule.onNodeWithText("شما").assertExists()
+
+        // A blank reply can't be sent, a short one shows the rule, a proper one is added.
+        rule.onNodeWithText("ارسال پاسخ").assertIsNotEnabled()
+        rule.type("پاسخ تو", "ممنون")
+        rule.clickInList("ارسال پاسخ")
+        rule.waitFor("پیام را دست‌کم ۱۰ نویسه بنویس.")
+        assertTrue(ApiStandIn.requests.none { it.endsWith("/messages") })
+        rule.type("پاسخ تو", "برای هدف‌های کوتاه‌مدت هم مفید است.")
+        rule.clickInList("ارسال پاسخ")
+        rule.waitFor("پیامت اضافه شد؛ منتظر پاسخ ما باش.")
+        rule.onNodeWithText("برای هدف‌های کوتاه‌مدت هم مفید است.").assertExists()
+
+        rule.clickInList("بازگشت به فهرست")
+        rule.waitFor("پیشنهاد نمودار")
+        rule.onNodeWithText("منتظر پاسخ سنبل").assertExists()
+    }
+
+    @Test
+    fun staffReplyShowsOnRefreshAndMorePagesLoad() {
+        app.container.sessionStore.save(ApiStandIn.issueSession(MOBILE).toAuthSession())
+        val ids = runBlocking {
+            (1..11).map { app.container.ticketRepository.create("question", "پرسش شماره $it", "متن پرسش شماره $it برای پشتیبانی").id }
+        }
+        rule.launchOn("پشتیبانی")
+        rule.waitFor("پرسش شماره 11")
+        assertTrue(ApiStandIn.requests.any { it == "GET /tickets?page=1&size=10" })
+
+        ApiStandIn.addStaffReply(ids.last(), "پاسخ پشتیبانی: بررسی شد.")
+        rule.onNodeWithText("به‌روزرسانی گفتگوها").performClick()
+        rule.waitFor("پاسخ داده شد")
+        rule.clickInList("پرسش شماره 11")
+        rule.waitFor("پاسخ پشتیبانی: بررسی شد.")
+        rule.onNodeWithText("سنبل").assertExists()
+        rule.clickInList("بازگشت به فهرست")
+
+        // Ten fit on page one; the more button loads page two, the last one, without a button.
+        rule.clickInList("مشاهده گفتگوهای بیشتر")
+        rule.waitFor("پرسش شماره 1")
+        rule.onNodeWithText("پرسش شماره 2").assertDoesNotExist()
+        rule.onNodeWithText("مشاهده گفتگوهای بیشتر").assertDoesNotExist()
+    }
+}
