@@ -20,11 +20,16 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.WorkInfo
+import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import ir.brarorel.stubs.ApiStandIn
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -43,6 +48,9 @@ class ProfileTest {
         ApiStandIn.reset()
         ApiStandIn.addUser(MOBILE)
     }
+
+    @After
+    fun close() = closeActivities()
 
     private fun ComposeTestRule.click(text: String) = onAllNodesWithText(text).onFirst().performScrollTo().performClick()
 
@@ -68,7 +76,7 @@ class ProfileTest {
         // Save is offered only for a different avatar; the saved one shows in the card's header.
         rule.onNodeWithText("ذخیرهٔ شخصیت حساب").assertIsNotEnabled()
         rule.click("ماه‌تاب")
-        rule.onNodeWithText("ذخیرهٔ شخصیت حساب").assertIsEnabled().performClick()
+        rule.onNodeWithText("ذخیرهٔ شخصیت حساب").assertIsEnabled().performScrollTo().performClick()
         rule.waitFor("شخصیت حساب ذخیره شد.")
         assertEquals("moon", ApiStandIn.lastBody("PUT", "/auth/avatar")!!.getString("avatar_id"))
         assertEquals(2, rule.onAllNodesWithContentDescription("آواتار ماه‌تاب").fetchSemanticsNodes().size)
@@ -84,7 +92,7 @@ class ProfileTest {
 
     @Test
     fun mfaEnableShowsRecoveryCodesThenDisable() {
-        val first = rule.launchOn("حساب من")
+        rule.launchOn("حساب من")
         rule.click("فعال‌کردن ورود دومرحله‌ای")
         rule.waitFor("باز کردن Authenticator")
         val secret = ApiStandIn.mfaSecret(MOBILE)!!
@@ -106,7 +114,7 @@ class ProfileTest {
         rule.click("ذخیره کردم؛ ورود دوباره")
         rule.waitFor(SIGN_IN)
         assertNull(app.container.sessionStore.user)
-        first.close()
+        closeActivities()
 
         // Signed in again: a wrong code is refused, a recovery code typed loosely disables MFA.
         rule.launchOn("حساب من")
@@ -142,13 +150,13 @@ class ProfileTest {
         rule.click("افزودن و بررسی شبا")
         rule.waitFor("شبا ذخیره شد؛ تطبیق جیبیت فعلاً آزمایشی است.")
         assertEquals("IR120550000000000000000002", ApiStandIn.lastBody("POST", "/ibans")!!.getString("iban"))
-        rule.waitFor("پس‌انداز")
+        rule.waitFor("انتخاب به‌عنوان پیش‌فرض")
 
         // The new one becomes the default; the one a goal uses cannot be deleted.
         rule.click("انتخاب به‌عنوان پیش‌فرض")
-        rule.waitUntil(10_000) { ApiStandIn.requests.any { it.matches(Regex("PUT /ibans/\\d+/default")) } }
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("انتخاب به‌عنوان پیش‌فرض").fetchSemanticsNodes().size == 1 }
-        assertTrue(ApiStandIn.requests.none { it == "PUT /ibans/$linked/default" })
+        rule.waitUntil(10_000) {
+            runBlocking { app.container.bankingRepository.listIbans() }.single { it.isDefault }.label == "پس‌انداز"
+        }
         rule.click("حذف")
         rule.waitFor("این شبا به هدفی وصل است و حذف نمی‌شود.")
         rule.onNodeWithText("حقوق").assertExists()
@@ -156,6 +164,8 @@ class ProfileTest {
 
     @Test
     fun logoutAsksThenSignsOutAndStopsPushPolling() {
+        // A test WorkManager runs on this thread, so no real worker outlives the test.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         rule.launchOn("حساب من")
         rule.waitFor("اعلان‌ها روشن‌اند")

@@ -20,11 +20,16 @@ internal const val SIGN_IN = "با شماره موبایلت شروع کن."
 
 internal val app get() = ApplicationProvider.getApplicationContext<SNBLApplication>()
 
+private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+/** Closes the activities launchOn started, so none is left composing into the next test. */
+internal fun closeActivities() = launched.onEach { it.close() }.clear()
+
 /** Starts MainActivity signed in as MOBILE (added by the test), past the guide, on this tab. */
 internal fun ComposeTestRule.launchOn(tab: String): ActivityScenario<MainActivity> {
     app.container.sessionStore.save(ApiStandIn.issueSession(MOBILE).toAuthSession())
     app.container.onboardingPreference.markCompleted()
-    val scenario = ActivityScenario.launch(MainActivity::class.java)
+    val scenario = ActivityScenario.launch(MainActivity::class.java).also { launched += it }
     val item = hasText(tab) and SemanticsMatcher.keyIsDefined(SemanticsProperties.Selected)
     waitUntil(timeoutMillis = 10_000) { onAllNodes(item).fetchSemanticsNodes().isNotEmpty() }
     onNode(item).performClick()

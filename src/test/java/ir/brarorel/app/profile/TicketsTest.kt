@@ -1,5 +1,6 @@
 package ir.brarorel.app.profile
 
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -18,6 +20,7 @@ import ir.brarorel.stubs.ApiStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -36,15 +39,24 @@ class TicketsTest {
         ApiStandIn.addUser(MOBILE)
     }
 
-    private fun ComposeTestRule.type(field: String, text: String) =
-        onNode(hasSetTextAction() and hasText(field)).apply { performTextClearance(); performTextInput(text) }
+    @After
+    fun close() = closeActivities()
 
-    /** Clicks a node of the lazy list on screen, scrolling it into view first. */
+    /** Scrolls the lazy list on screen to a node, waiting for it to load. */
+    private fun ComposeTestRule.scrollToInList(node: SemanticsMatcher) = waitUntil(timeoutMillis = 10_000) {
+        runCatching { onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(node) }.isSuccess
+    }
+
+    private fun ComposeTestRule.type(field: String, text: String) {
+        val node = hasSetTextAction() and hasText(field)
+        scrollToInList(node)
+        onNode(node).apply { performTextClearance(); performTextInput(text) }
+    }
+
     private fun ComposeTestRule.clickInList(text: String) {
-        waitUntil(timeoutMillis = 10_000) {
-            runCatching { onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess
-        }
-        onNode(hasText(text) and !hasSetTextAction()).performClick()
+        val node = hasText(text) and !hasSetTextAction()
+        scrollToInList(node)
+        onNode(node).performClick()
     }
 
     private fun posts(path: String) = ApiStandIn.requests.count { it == "POST $path" }
@@ -71,9 +83,10 @@ class TicketsTest {
         rule.clickInList("ثبت گفتگو")
         rule.waitFor("پیامت رسید. پاسخ را همین‌جا می‌بینی.")
         assertEquals("feedback", ApiStandIn.lastBody("POST", "/tickets")!!.getString("category"))
-        rule.onNodeWithText("شما").assertExists()
+        rule.scrollToInList(hasText("شما"))
 
         // A blank reply can't be sent, a short one shows the rule, a proper one is added.
+        rule.scrollToInList(hasText("ارسال پاسخ"))
         rule.onNodeWithText("ارسال پاسخ").assertIsNotEnabled()
         rule.type("پاسخ تو", "ممنون")
         rule.clickInList("ارسال پاسخ")
@@ -82,7 +95,7 @@ class TicketsTest {
         rule.type("پاسخ تو", "برای هدف‌های کوتاه‌مدت هم مفید است.")
         rule.clickInList("ارسال پاسخ")
         rule.waitFor("پیامت اضافه شد؛ منتظر پاسخ ما باش.")
-        rule.onNodeWithText("برای هدف‌های کوتاه‌مدت هم مفید است.").assertExists()
+        rule.scrollToInList(hasText("برای هدف‌های کوتاه‌مدت هم مفید است.") and !hasSetTextAction())
 
         rule.clickInList("بازگشت به فهرست")
         rule.waitFor("پیشنهاد نمودار")
@@ -103,13 +116,15 @@ class TicketsTest {
         rule.onNodeWithText("به‌روزرسانی گفتگوها").performClick()
         rule.waitFor("پاسخ داده شد")
         rule.clickInList("پرسش شماره 11")
-        rule.waitFor("پاسخ پشتیبانی: بررسی شد.")
-        rule.onNodeWithText("سنبل").assertExists()
+        rule.scrollToInList(hasText("پاسخ پشتیبانی: بررسی شد."))
+        rule.scrollToInList(hasText("سنبل"))
         rule.clickInList("بازگشت به فهرست")
 
         // Ten fit on page one; the more button loads page two, the last one, without a button.
         rule.clickInList("مشاهده گفتگوهای بیشتر")
-        rule.waitFor("پرسش شماره 1")
+        rule.scrollToInList(hasText("پرسش شماره 1"))
+        assertTrue("GET /tickets?page=2&size=10" in ApiStandIn.requests)
+        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToIndex(1)
         rule.onNodeWithText("پرسش شماره 2").assertDoesNotExist()
         rule.onNodeWithText("مشاهده گفتگوهای بیشتر").assertDoesNotExist()
     }
