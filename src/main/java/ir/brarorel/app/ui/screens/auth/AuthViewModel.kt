@@ -138,7 +138,7 @@ class AuthViewModel(
                 if (purpose == "login" && failure is ApiException && failure.status == 404) {
                     stage = AuthStage.Signup
                     otp = ""
-                } else if (purpose == "signup" && failure is ApiException && failure.message in setOf(
+                } else if (purpose == "signup" && failure is ApiException && failure.errorKey in setOf(
                         "identity does not match account",
                         "identity details do not match",
                         "identity verification unavailable",
@@ -148,7 +148,7 @@ class AuthViewModel(
                     // corrected before a new code is requested.
                     stage = AuthStage.Signup
                     otp = ""
-                    error = when (failure.message) {
+                    error = when (failure.errorKey) {
                         "identity does not match account" -> "این شماره موبایل با کد ملی واردشده هم\u200cخوانی ندارد. اطلاعاتت را بررسی کن و کد تازه بگیر."
                         "identity details do not match" -> "کد ملی و تاریخ تولدت با اطلاعات ثبت\u200cشده هم\u200cخوانی ندارد. بررسی\u200cشان کن و کد تازه بگیر."
                         else -> "فعلاً نمی\u200cتونیم اطلاعات هویتی\u200cات رو بررسی کنیم. کمی بعد کد تازه بگیر."
