@@ -116,10 +116,13 @@ class ProfileTest {
         assertNull(app.container.sessionStore.user)
         closeActivities()
 
-        // Signed in again: a wrong code is refused, a recovery code typed loosely disables MFA.
+        // Signed in again: a malformed code is refused here, a wrong one by the server, a recovery code typed loosely disables MFA.
         rule.launchOn("حساب من")
         rule.waitFor("8 کد بازیابی", substring = true)
         rule.type("کد / بازیابی", "AAAA-BBBB")
+        rule.click("غیرفعال‌کردن")
+        rule.waitFor("کد Authenticator یا یکی از کدهای بازیابی را وارد کن.")
+        rule.type("کد / بازیابی", "AAAABBBBCCCCDDDD")
         rule.click("غیرفعال‌کردن")
         rule.waitFor("کد امنیتی درست نیست.")
         val loose = codes.last().lowercase().chunked(4).joinToString("-")

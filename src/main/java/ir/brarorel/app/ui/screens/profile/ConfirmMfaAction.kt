@@ -8,7 +8,7 @@ import ir.brarorel.app.data.network.userFacingMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ConfirmMfaAction(
+internal class ConfirmMfaAction(
     private val scope: CoroutineScope,
     private val codeState: MutableState<String>,
     private val errorState: MutableState<String?>,

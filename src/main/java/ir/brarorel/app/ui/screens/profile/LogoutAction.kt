@@ -5,7 +5,7 @@ import ir.brarorel.app.data.auth.AuthRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LogoutAction(
+internal class LogoutAction(
     private val scope: CoroutineScope,
     private val repository: AuthRepository,
     private val onLoggedOut: () -> Unit,

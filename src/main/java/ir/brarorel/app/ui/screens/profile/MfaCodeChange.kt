@@ -2,7 +2,7 @@ package ir.brarorel.app.ui.screens.profile
 
 import androidx.compose.runtime.MutableState
 
-private class MfaCodeChange(
+internal class MfaCodeChange(
     private val codeState: MutableState<String>,
     private val errorState: MutableState<String?>,
 ) : (String) -> Unit {

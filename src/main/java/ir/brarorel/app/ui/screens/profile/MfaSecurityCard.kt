@@ -3,8 +3,6 @@ package ir.brarorel.app.ui.screens.profile
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -42,7 +40,6 @@ import ir.brarorel.app.ui.components.StatusPill
 import ir.brarorel.app.ui.theme.leaf400
 import ir.brarorel.app.ui.theme.wheat400
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 @Composable
 internal fun MfaSecurityCard(
@@ -51,12 +48,18 @@ internal fun MfaSecurityCard(
     onLoggedOut: () -> Unit,
 ) {
     val context = LocalContext.current
-    var status by remember { mutableStateOf<MfaStatus?>(null) }
-    var setup by remember { mutableStateOf<MfaSetup?>(null) }
-    var recoveryCodes by remember { mutableStateOf<List<String>>(emptyList()) }
-    var code by remember { mutableStateOf("") }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val statusState = remember { mutableStateOf<MfaStatus?>(null) }
+    val setupState = remember { mutableStateOf<MfaSetup?>(null) }
+    val recoveryCodesState = remember { mutableStateOf<List<String>?>(null) }
+    val codeState = remember { mutableStateOf("") }
+    val loadingState = remember { mutableStateOf(true) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var status by statusState
+    val setup by setupState
+    val recoveryCodes by recoveryCodesState
+    val code by codeState
+    var loading by loadingState
+    var error by errorState
 
     // Runs once when the card enters composition; loading starts true and is cleared on both
     // success and failure.
@@ -101,17 +104,12 @@ internal fun MfaSecurityCard(
             )
             ErrorBanner(error)
 
-            if (recoveryCodes.isNotEmpty()) {
+            val issuedCodes = recoveryCodes
+            if (!issuedCodes.isNullOrEmpty()) {
                 RecoveryCodesContent(
-                    codes = recoveryCodes,
+                    codes = issuedCodes,
                     context = context,
-                    onDone = {
-                        scope.launch {
-                            // loading is never reset here because the screen is left after logout.
-                            loading = true
-                            repository.logout(); onLoggedOut()
-                        }
-                    },
+                    onDone = LogoutAction(scope, repository, onLoggedOut, loadingState),
                 )
                 // Once codes exist they replace every other branch, and stay on screen until the
                 // user taps done, which ends the session.
@@ -127,77 +125,27 @@ internal fun MfaSecurityCard(
                         setup = setupMfa,
                         code = code,
                         loading = loading,
-                        onCode = { code = normalizeMfaCode(it); error = null },
-                        onOpenAuthenticator = {
-                            val current = setup
-                            if (current != null) {
-                                // Hand the secret to an installed TOTP app via the otpauth scheme
-                                runCatching {
-                                    // runCatching covers the case where no installed app handles
-                                    // the otpauth scheme, and the user is told to enter the key by
-                                    // hand.
-                                    context.startActivity(
-                                        Intent(
-                                            Intent.ACTION_VIEW,
-                                            Uri.parse("otpauth://totp/SNBL?secret=${Uri.encode(current.secret)}&issuer=SNBL"),
-                                        ),
-                                    )
-                                }.onFailure { error = "برنامه Authenticator پیدا نشد؛ کلید را دستی وارد کن." }
-                            }
-                        },
-                        onConfirm = {
-                            if (normalizeMfaCode(code).length >= 6) {
-                                scope.launch {
-                                    loading = true; error = null
-                                    runCatching { repository.confirmMfa(normalizeMfaCode(code)) }
-                                        .onSuccess {
-                                            recoveryCodes = it.recoveryCodes
-                                            // Status is built from the confirm result rather than
-                                            // fetched again, so the remaining count equals the
-                                            // number of codes just issued.
-                                            status = MfaStatus(enabled = true, recoveryCodesRemaining = it.recoveryCodes.size)
-                                            // Clearing setup together with setting the codes keeps
-                                            // the card from falling back into the setup steps.
-                                            setup = null
-                                            code = ""
-                                        }
-                                        .onFailure { error = it.userFacingMessage("کد معتبر نبود. دوباره تلاش کن.") }
-                                    loading = false
-                                }
-                            }
-                        },
+                        onCode = MfaCodeChange(codeState, errorState),
+                        onOpenAuthenticator = OpenAuthenticatorAction(context, setupState, errorState),
+                        onConfirm = ConfirmMfaAction(
+                            scope, codeState, errorState, loadingState, repository,
+                            recoveryCodesState, statusState, setupState,
+                        ),
                     )
                 }
                 status?.enabled == true -> EnabledContent(
                     remaining = status?.recoveryCodesRemaining ?: 0,
                     code = code,
                     loading = loading,
-                    onCode = { code = it; error = null },
-                    onDisable = {
-                        if (normalizeMfaCode(code).isNotEmpty()) {
-                            scope.launch {
-                                loading = true; error = null
-                                runCatching { repository.disableMfa(normalizeMfaCode(code)) }
-                                    .onSuccess { repository.logout(); onLoggedOut() }
-                                    .onFailure { error = it.userFacingMessage("کد برای غیرفعال‌کردن معتبر نبود.") }
-                                loading = false
-                            }
-                        }
-                    },
+                    onCode = RecoveryCodeChange(codeState, errorState),
+                    onDisable = rememberMfaConfirmAction(scope, codeState, errorState, loadingState, repository, onLoggedOut),
                 )
                 else -> PrimaryButton(
                     text = "فعال‌کردن ورود دومرحله‌ای",
                     loading = loading,
                     loadingText = "در حال آماده‌سازی…",
-                ) {
-                    scope.launch {
-                        loading = true; error = null
-                        runCatching { repository.beginMfaSetup() }
-                            .onSuccess { setup = it }
-                            .onFailure { error = it.userFacingMessage("شروع ورود دومرحله‌ای انجام نشد.") }
-                        loading = false
-                    }
-                }
+                    onClick = rememberMfaSetupAction(scope, loadingState, errorState, repository, setupState),
+                )
             }
         }
     }

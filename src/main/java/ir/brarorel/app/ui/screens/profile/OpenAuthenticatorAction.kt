@@ -7,7 +7,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import ir.brarorel.app.data.auth.MfaSetup
 
-private class OpenAuthenticatorAction(
+internal class OpenAuthenticatorAction(
     private val context: Context,
     private val setupState: MutableState<MfaSetup?>,
     private val errorState: MutableState<String?>,

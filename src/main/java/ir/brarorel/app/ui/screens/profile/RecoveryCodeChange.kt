@@ -2,7 +2,7 @@ package ir.brarorel.app.ui.screens.profile
 
 import androidx.compose.runtime.MutableState
 
-private class RecoveryCodeChange(
+internal class RecoveryCodeChange(
     private val codeState: MutableState<String>,
     private val errorState: MutableState<String?>,
 ) : (String) -> Unit {
