@@ -93,6 +93,7 @@ class ProfileTest {
     @Test
     fun mfaEnableShowsRecoveryCodesThenDisable() {
         rule.launchOn("حساب من")
+        rule.waitFor("فعال‌کردن ورود دومرحله‌ای") // the button reads "preparing" until the status loads
         rule.click("فعال‌کردن ورود دومرحله‌ای")
         rule.waitFor("باز کردن Authenticator")
         val secret = ApiStandIn.mfaSecret(MOBILE)!!
