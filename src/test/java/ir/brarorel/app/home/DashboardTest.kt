@@ -6,6 +6,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import ir.brarorel.app.MainActivity
+import ir.brarorel.app.auth.resumeComposeUiDispatcher
 import ir.brarorel.app.ui.screens.dashboard.formatToman
 import ir.brarorel.stubs.ApiStandIn
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ class DashboardTest {
 
     @Before
     fun startServer() {
+        resumeComposeUiDispatcher()
         ApiStandIn.start()
         ApiStandIn.reset()
     }

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import ir.brarorel.app.MainActivity
+import ir.brarorel.app.auth.resumeComposeUiDispatcher
 import ir.brarorel.stubs.ApiStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +35,7 @@ class NewGoalFormTest {
 
     @Before
     fun openForm() {
+        resumeComposeUiDispatcher()
         ApiStandIn.start()
         ApiStandIn.reset()
         ApiStandIn.addUser(MOBILE)

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import ir.brarorel.app.auth.resumeComposeUiDispatcher
 import ir.brarorel.stubs.ApiStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +29,7 @@ class DirectDebitTest {
 
     @Before
     fun startServer() {
+        resumeComposeUiDispatcher()
         ApiStandIn.start()
         ApiStandIn.reset()
         ApiStandIn.addUser(MOBILE)

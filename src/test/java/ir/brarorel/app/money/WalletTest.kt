@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import ir.brarorel.app.auth.resumeComposeUiDispatcher
 import ir.brarorel.app.ui.screens.dashboard.formatToman
 import ir.brarorel.stubs.ApiStandIn
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ class WalletTest {
 
     @Before
     fun startServer() {
+        resumeComposeUiDispatcher()
         ApiStandIn.start()
         ApiStandIn.reset()
         ApiStandIn.addUser(MOBILE)

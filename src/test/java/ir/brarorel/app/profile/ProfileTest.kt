@@ -24,6 +24,7 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import ir.brarorel.app.auth.resumeComposeUiDispatcher
 import ir.brarorel.stubs.ApiStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -44,6 +45,7 @@ class ProfileTest {
 
     @Before
     fun signedInUser() {
+        resumeComposeUiDispatcher()
         ApiStandIn.start()
         ApiStandIn.reset()
         ApiStandIn.addUser(MOBILE)

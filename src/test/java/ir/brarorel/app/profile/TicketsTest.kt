@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import ir.brarorel.app.auth.resumeComposeUiDispatcher
 import ir.brarorel.app.data.network.toAuthSession
 import ir.brarorel.stubs.ApiStandIn
 import kotlinx.coroutines.runBlocking
@@ -34,6 +35,7 @@ class TicketsTest {
 
     @Before
     fun signedInUser() {
+        resumeComposeUiDispatcher()
         ApiStandIn.start()
         ApiStandIn.reset()
         ApiStandIn.addUser(MOBILE)

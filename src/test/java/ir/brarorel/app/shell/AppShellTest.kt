@@ -14,6 +14,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
 import ir.brarorel.app.MainActivity
 import ir.brarorel.app.SNBLApplication
+import ir.brarorel.app.auth.resumeComposeUiDispatcher
 import ir.brarorel.app.data.network.toAuthSession
 import ir.brarorel.stubs.ApiStandIn
 import org.junit.Assert.assertTrue
@@ -32,6 +33,7 @@ class AppShellTest {
 
     @Before
     fun startServer() {
+        resumeComposeUiDispatcher()
         ApiStandIn.start()
         ApiStandIn.reset()
     }
