@@ -166,6 +166,13 @@ class ProfileTest {
         rule.click("حذف")
         rule.waitFor("این شبا به هدفی وصل است و حذف نمی‌شود.")
         rule.onNodeWithText("حقوق").assertExists()
+
+        // Saved, but the list reload after it fails: its error shows and the button is free again.
+        ApiStandIn.failNext("GET", "/ibans", message = "فهرست نیامد؛ آزمایشی")
+        rule.type("شماره شبا", "IR120550000000000000000003")
+        rule.click("افزودن و بررسی شبا")
+        rule.waitFor("فهرست نیامد؛ آزمایشی")
+        rule.onNodeWithText("افزودن و بررسی شبا").assertIsEnabled()
     }
 
     @Test

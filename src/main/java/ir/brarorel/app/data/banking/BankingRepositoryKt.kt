@@ -13,7 +13,7 @@ internal fun JSONObject.toIban(): UserIban = UserIban(
     id = getLong("id"),
     label = getString("label"),
     maskedIban = getString("masked_iban"),
-    bank = optString("bank").ifBlank { null },
+    bank = optString("bank").takeUnless { isNull("bank") }?.ifBlank { null },
     status = getString("status"),
     isDefault = optBoolean("is_default"),
 )

@@ -85,7 +85,7 @@ class ApiClient(
         return try {
             val body = JSONObject().put("refresh_token", refreshToken)
             val payload = executeEnvelope(ApiConfig.apiBaseUrl + "/auth/refresh", "POST", body, null) as? JSONObject
-                ?: return RefreshOutcome.Invalid
+                ?: return RefreshOutcome.RetryLater
             sessionStore.save(payload.toAuthSession())
             RefreshOutcome.Success
         } catch (error: ApiException) {

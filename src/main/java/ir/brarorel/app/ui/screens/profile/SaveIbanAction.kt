@@ -37,7 +37,7 @@ internal class SaveIbanAction(
                 // Reset to the "IR" prefix for the next entry; the label is kept.
                 ibanState.value = "IR"
                 noticeState.value = if (it.status == "verified") "مالکیت شبا تأیید شد." else "شبا ذخیره شد؛ تطبیق جیبیت فعلاً آزمایشی است."
-                reload(repository = repository, itemsState = itemsState)
+                runCatching { reload(repository = repository, itemsState = itemsState) }.onFailure { errorState.value = it.userFacingMessage("فهرست شبا دریافت نشد.") }
             }.onFailure { errorState.value = it.userFacingMessage("شبا ثبت نشد.") }
             // Reached after either the handled success or the failure path, so loading clears in
             // both.
