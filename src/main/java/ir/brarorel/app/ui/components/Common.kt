@@ -31,9 +31,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import ir.brarorel.app.R
-import ir.brarorel.app.ui.theme.danger
-import ir.brarorel.app.ui.theme.leaf400
-import ir.brarorel.app.ui.theme.pine950
+import ir.brarorel.app.ui.theme.Danger
+import ir.brarorel.app.ui.theme.Leaf400
+import ir.brarorel.app.ui.theme.Pine950
 
 @Composable
 fun BrandHeader(compact: Boolean = false) {
@@ -66,11 +66,11 @@ fun PrimaryButton(text: String, loading: Boolean = false, enabled: Boolean = tru
         modifier = Modifier.fillMaxWidth().height(54.dp),
         enabled = enabled && !loading,
         shape = MaterialTheme.shapes.medium,
-        colors = ButtonDefaults.buttonColors(containerColor = leaf400, contentColor = pine950),
+        colors = ButtonDefaults.buttonColors(containerColor = Leaf400, contentColor = Pine950),
     ) {
         // The spinner goes before the loading text rather than replacing the label.
         if (loading) {
-            CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp, color = pine950)
+            CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp, color = Pine950)
             Spacer(Modifier.width(9.dp))
         }
         Text(if (loading) loadingText else text, fontWeight = FontWeight.ExtraBold)
@@ -86,12 +86,12 @@ fun ErrorBanner(message: String?) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(16.dp))
-            .background(danger.copy(alpha = 0.10f))
+            .background(Danger.copy(alpha = 0.10f))
             // Announce the error to accessibility services right away
             .semantics { liveRegion = LiveRegionMode.Assertive }
             .padding(14.dp),
     ) {
-        Text(message, color = danger, style = MaterialTheme.typography.bodyMedium)
+        Text(message, color = Danger, style = MaterialTheme.typography.bodyMedium)
     }
     // The gap below the banner lives here, so callers get spacing only when an error is actually
     // shown.
@@ -99,7 +99,7 @@ fun ErrorBanner(message: String?) {
 }
 
 @Composable
-fun StatusPill(text: String, color: Color = leaf400) {
+fun StatusPill(text: String, color: Color = Leaf400) {
     // RoundedCornerShape(50) means 50 percent, which fully rounds both ends at any width.
     Text(
         text,

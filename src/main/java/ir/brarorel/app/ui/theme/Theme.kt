@@ -105,17 +105,6 @@ val Danger: Color
     @Composable get() = MaterialTheme.colorScheme.error
 
 /**
- * Lower-case spellings of the getters above; they read the same scheme roles. On the JVM their
- * getters would clash with those, so they keep their own names there.
- */
-val pine950: Color @Composable @JvmName("pine950") get() = Pine950
-val pine900: Color @Composable @JvmName("pine900") get() = Pine900
-val leaf400: Color @Composable @JvmName("leaf400") get() = Leaf400
-val wheat400: Color @Composable @JvmName("wheat400") get() = Wheat400
-val cloud500: Color @Composable @JvmName("cloud500") get() = Cloud500
-val danger: Color @Composable @JvmName("danger") get() = Danger
-
-/**
  * Fixed accents that read the same in both schemes: gold for the gold quote, navy for progress
  * tracks.
  */

@@ -40,7 +40,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import ir.brarorel.app.domain.normalizeDigits
-import ir.brarorel.app.ui.theme.leaf400
+import ir.brarorel.app.ui.theme.Leaf400
 import java.util.Locale
 
 private val months = listOf("فروردین", "اردیبهشت", "خرداد", "تیر", "مرداد", "شهریور", "مهر", "آبان", "آذر", "دی", "بهمن", "اسفند")
@@ -168,7 +168,7 @@ fun PersianBirthDatePicker(
                         val isSelectedDay = value == isoDay
                         val dayBackground =
                             if (isSelectedDay) {
-                                leaf400
+                                Leaf400
                             } else {
                                 MaterialTheme.colorScheme.surface
                             }

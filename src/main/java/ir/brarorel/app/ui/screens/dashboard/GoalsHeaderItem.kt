@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
-import ir.brarorel.app.ui.theme.leaf400
+import ir.brarorel.app.ui.theme.Leaf400
 
 internal class GoalsHeaderItem(
     private val viewModel: DashboardViewModel,
@@ -15,7 +15,7 @@ internal class GoalsHeaderItem(
     override fun invoke(scope: LazyItemScope) {
         Text(
             "هدف‌های من",
-            color = leaf400,
+            color = Leaf400,
             style = MaterialTheme.typography.bodyMedium,
             fontWeight = FontWeight.Bold
         )

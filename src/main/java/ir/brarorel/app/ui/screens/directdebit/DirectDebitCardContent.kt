@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import ir.brarorel.app.data.goal.DirectDebitMandate
 import ir.brarorel.app.ui.components.PrimaryButton
 import ir.brarorel.app.ui.components.StatusPill
-import ir.brarorel.app.ui.theme.wheat400
+import ir.brarorel.app.ui.theme.Wheat400
 
 @OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
 @Composable
@@ -34,7 +34,7 @@ internal fun ColumnScope.DirectDebitCardContent(mandate: DirectDebitMandate?, vi
         // retry, and only then is the mode checked.
         when {
             mandate != null -> {
-                StatusPill(if (mandate.status == "active") "فعال" else "نیاز به اقدام", wheat400)
+                StatusPill(if (mandate.status == "active") "فعال" else "نیاز به اقدام", Wheat400)
                 // Any status other than "active" shows the needs-action pill. A null redirect URL
                 // makes the open action do nothing, and a failure to open the link is caught so it
                 // cannot crash the card.
@@ -49,12 +49,12 @@ internal fun ColumnScope.DirectDebitCardContent(mandate: DirectDebitMandate?, vi
             }
             // Reached only when there is no mandate, so this covers a failed bank fetch.
             viewModel.bankInfo == null -> {
-                StatusPill("در دسترس نیست", wheat400)
+                StatusPill("در دسترس نیست", Wheat400)
                 Text("اطلاعات بانک‌ها دریافت نشد. اتصال را بررسی کن و دوباره تلاش کن.", Modifier.padding(vertical = 14.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
                 PrimaryButton("دوباره تلاش کن", false, onClick = viewModel::load)
             }
             viewModel.bankInfo?.mode == "live" -> {
-                StatusPill("آماده تأیید بانکی", wheat400)
+                StatusPill("آماده تأیید بانکی", Wheat400)
                 Text("بانکی را انتخاب کن که می‌خوای از آن پرداخت کنی.", Modifier.padding(top = 14.dp), fontWeight = FontWeight.Bold)
                 FlowRow(Modifier.padding(vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     viewModel.bankInfo?.banks.orEmpty().forEach { bank ->
@@ -77,7 +77,7 @@ internal fun ColumnScope.DirectDebitCardContent(mandate: DirectDebitMandate?, vi
                 }
             }
             else -> {
-                StatusPill("نسخه آزمایشی", wheat400)
+                StatusPill("نسخه آزمایشی", Wheat400)
                 Text("برداشت بانکی فعلاً آزمایشی است و هیچ مبلغ واقعی از حسابت برداشت نمی‌شود.", Modifier.padding(vertical = 14.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
                 PrimaryButton("ثبت برنامه آزمایشی", viewModel.submitting, loadingText = "داریم برنامه را ثبت می‌کنیم…", onClick = CreateMandateNoopAction(viewModel))
             }

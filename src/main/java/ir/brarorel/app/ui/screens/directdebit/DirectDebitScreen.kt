@@ -34,8 +34,8 @@ import ir.brarorel.app.data.goal.DirectDebitMandate
 import ir.brarorel.app.ui.components.ErrorBanner
 import ir.brarorel.app.ui.components.PrimaryButton
 import ir.brarorel.app.ui.components.StatusPill
-import ir.brarorel.app.ui.theme.pine950
-import ir.brarorel.app.ui.theme.wheat400
+import ir.brarorel.app.ui.theme.Pine950
+import ir.brarorel.app.ui.theme.Wheat400
 
 /**
  * Shows the goal's direct-debit details and mandate status, and lets the user continue the approval
@@ -67,7 +67,7 @@ fun DirectDebitScreen(viewModel: DirectDebitViewModel, onBack: () -> Unit) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "بازگشت")
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = pine950),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Pine950),
             )
         },
     ) { padding ->
@@ -133,7 +133,7 @@ fun DirectDebitScreen(viewModel: DirectDebitViewModel, onBack: () -> Unit) {
 @Composable
 internal fun DebitStep(number: String, text: String) {
     Row(Modifier.fillMaxWidth().padding(vertical = 5.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-        StatusPill(number, wheat400)
+        StatusPill(number, Wheat400)
         Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
     }
 }

@@ -38,9 +38,9 @@ import ir.brarorel.app.domain.recordedPurchasesToman
 import ir.brarorel.app.ui.components.ErrorBanner
 import ir.brarorel.app.ui.screens.dashboard.GoalCard
 import ir.brarorel.app.ui.screens.dashboard.formatToman
-import ir.brarorel.app.ui.theme.leaf400
-import ir.brarorel.app.ui.theme.pine900
-import ir.brarorel.app.ui.theme.pine950
+import ir.brarorel.app.ui.theme.Leaf400
+import ir.brarorel.app.ui.theme.Pine900
+import ir.brarorel.app.ui.theme.Pine950
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -162,7 +162,7 @@ fun GoalsScreen(
                 modifier = Modifier
                     .align(Alignment.BottomStart)
                     .padding(22.dp),
-                containerColor = leaf400
+                containerColor = Leaf400
             )
         }
     }
@@ -174,7 +174,7 @@ private fun GoalEmptyState(onNewGoal: () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .background(
-                Brush.linearGradient(listOf(pine900, pine950)),
+                Brush.linearGradient(listOf(Pine900, Pine950)),
                 RoundedCornerShape(28.dp)
             )
             .padding(horizontal = 22.dp, vertical = 24.dp),
@@ -191,7 +191,7 @@ private fun GoalEmptyState(onNewGoal: () -> Unit) {
             Box(
                 modifier = Modifier
                     .size(204.dp)
-                    .background(leaf400.copy(alpha = 0.07f), CircleShape)
+                    .background(Leaf400.copy(alpha = 0.07f), CircleShape)
             )
             Image(
                 painter = painterResource(R.drawable.sonbi_plan),
@@ -202,7 +202,7 @@ private fun GoalEmptyState(onNewGoal: () -> Unit) {
         }
         Text(
             text = "قدم اول با تو، ادامه‌اش با هم",
-            color = leaf400,
+            color = Leaf400,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.bodyMedium
         )

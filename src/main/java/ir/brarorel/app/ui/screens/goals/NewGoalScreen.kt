@@ -33,7 +33,7 @@ import ir.brarorel.app.ui.components.ErrorBanner
 import ir.brarorel.app.ui.components.PrimaryButton
 import ir.brarorel.app.ui.screens.dashboard.formatToman
 import ir.brarorel.app.ui.screens.dashboard.strategyLabel
-import ir.brarorel.app.ui.theme.pine950
+import ir.brarorel.app.ui.theme.Pine950
 import kotlin.math.roundToInt
 
 /**
@@ -50,7 +50,7 @@ fun NewGoalScreen(viewModel: GoalFormViewModel, onBack: () -> Unit, onCreated: (
             TopAppBar(
                 title = { Text("هدف جدید") },
                 navigationIcon = { GoalFormBackIconContent(onBack)() },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = pine950),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Pine950),
             )
         },
     ) { padding ->

@@ -54,11 +54,11 @@ import ir.brarorel.app.domain.onboarding.OnboardingSlide
 import ir.brarorel.app.domain.onboarding.OnboardingVisual
 import ir.brarorel.app.domain.onboarding.onboardingSlides
 import ir.brarorel.app.ui.components.LordiconImage
-import ir.brarorel.app.ui.theme.cloud500
-import ir.brarorel.app.ui.theme.leaf400
-import ir.brarorel.app.ui.theme.pine900
-import ir.brarorel.app.ui.theme.pine950
-import ir.brarorel.app.ui.theme.wheat400
+import ir.brarorel.app.ui.theme.Cloud500
+import ir.brarorel.app.ui.theme.Leaf400
+import ir.brarorel.app.ui.theme.Pine900
+import ir.brarorel.app.ui.theme.Pine950
+import ir.brarorel.app.ui.theme.Wheat400
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -80,7 +80,7 @@ fun OnboardingScreen(onFinished: () -> Unit) {
             .fillMaxSize()
             .background(
                 Brush.radialGradient(
-                    colors = listOf(leaf400.copy(alpha = .12f), pine950),
+                    colors = listOf(Leaf400.copy(alpha = .12f), Pine950),
                     radius = 1150f
                 )
             )
@@ -127,12 +127,12 @@ private fun OnboardingHeader(onClose: () -> Unit) {
                 modifier = Modifier
                     .size(44.dp)
                     .clip(RoundedCornerShape(14.dp))
-                    .background(leaf400),
+                    .background(Leaf400),
                 contentAlignment = Alignment.Center,
             ) {
                 Text(
                     "سنبل",
-                    color = pine950,
+                    color = Pine950,
                     fontWeight = FontWeight.Black,
                     style = MaterialTheme.typography.labelLarge
                 )
@@ -145,7 +145,7 @@ private fun OnboardingHeader(onClose: () -> Unit) {
                 )
                 Text(
                     "کمتر از یک دقیقه",
-                    color = cloud500,
+                    color = Cloud500,
                     style = MaterialTheme.typography.bodyMedium
                 )
             }
@@ -170,7 +170,7 @@ private fun OnboardingHeader(onClose: () -> Unit) {
                     Icons.Rounded.Close,
                     null,
                     modifier = Modifier.size(18.dp),
-                    tint = cloud500
+                    tint = Cloud500
                 )
             }
         }
@@ -191,7 +191,7 @@ private fun OnboardingPage(slide: OnboardingSlide) {
         VisualStage(slide.visual)
         Text(
             slide.eyebrow,
-            color = leaf400,
+            color = Leaf400,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.bodyMedium,
             modifier = Modifier.padding(top = 22.dp)
@@ -230,13 +230,13 @@ private fun OnboardingPage(slide: OnboardingSlide) {
                     Modifier
                         .size(7.dp)
                         .clip(CircleShape)
-                        .background(wheat400)
+                        .background(Wheat400)
                 )
                 Spacer(Modifier.width(9.dp))
             }
             Text(
                 slide.supportingText,
-                color = cloud500,
+                color = Cloud500,
                 style = MaterialTheme.typography.bodyMedium
             )
         }
@@ -258,8 +258,8 @@ private fun VisualStage(visual: OnboardingVisual) {
             .background(
                 Brush.radialGradient(
                     colors = listOf(
-                        leaf400.copy(alpha = .16f),
-                        pine900.copy(alpha = .75f)
+                        Leaf400.copy(alpha = .16f),
+                        Pine900.copy(alpha = .75f)
                     ), radius = 560f
                 )
             ),
@@ -285,10 +285,10 @@ private fun WelcomeVisual() {
                 .align(Alignment.TopEnd)
                 .padding(18.dp)
                 .clip(CircleShape)
-                .border(1.dp, wheat400.copy(alpha = .35f), CircleShape)
-                .background(wheat400.copy(alpha = .10f))
+                .border(1.dp, Wheat400.copy(alpha = .35f), CircleShape)
+                .background(Wheat400.copy(alpha = .10f))
                 .padding(horizontal = 13.dp, vertical = 5.dp),
-            color = wheat400,
+            color = Wheat400,
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.bodyMedium
         )
@@ -347,8 +347,8 @@ private fun ComparisonCard(
     highlighted: Boolean,
 ) {
     // The accent colours both the border and the badge background. The highlighted card uses
-    // leaf400, the other uses the theme outline colour.
-    val accent = if (highlighted) leaf400 else MaterialTheme.colorScheme.outline
+    // Leaf400, the other uses the theme outline colour.
+    val accent = if (highlighted) Leaf400 else MaterialTheme.colorScheme.outline
     Column(
         Modifier
             .fillMaxWidth()
@@ -358,7 +358,7 @@ private fun ComparisonCard(
                 accent.copy(alpha = if (highlighted) .45f else .6f),
                 RoundedCornerShape(18.dp)
             )
-            .background(if (highlighted) leaf400.copy(alpha = .10f) else Color.White.copy(alpha = .035f))
+            .background(if (highlighted) Leaf400.copy(alpha = .10f) else Color.White.copy(alpha = .035f))
             .padding(13.dp)
     ) {
         Row(
@@ -370,7 +370,7 @@ private fun ComparisonCard(
             // so the card keeps the same height.
             Text(
                 title,
-                color = if (highlighted) leaf400 else MaterialTheme.colorScheme.onSurfaceVariant,
+                color = if (highlighted) Leaf400 else MaterialTheme.colorScheme.onSurfaceVariant,
                 fontWeight = FontWeight.Black,
                 maxLines = 1,
                 softWrap = false,
@@ -378,7 +378,7 @@ private fun ComparisonCard(
             )
             Text(
                 badge,
-                color = if (highlighted) leaf400 else cloud500,
+                color = if (highlighted) Leaf400 else Cloud500,
                 maxLines = 1,
                 softWrap = false,
                 style = MaterialTheme.typography.labelMedium,
@@ -425,7 +425,7 @@ private fun AllocationVisual() {
         ) {
             Text(
                 "ترکیب را خودت انتخاب می‌کنی",
-                color = cloud500,
+                color = Cloud500,
                 style = MaterialTheme.typography.bodyMedium,
                 textAlign = TextAlign.Center
             )
@@ -447,7 +447,7 @@ private fun AssetCard(label: String, icon: String) {
             .fillMaxWidth()
             .clip(RoundedCornerShape(16.dp))
             .border(1.dp, MaterialTheme.colorScheme.outline, RoundedCornerShape(16.dp))
-            .background(pine900.copy(alpha = .94f))
+            .background(Pine900.copy(alpha = .94f))
             .padding(horizontal = 11.dp, vertical = 7.dp)
     ) {
         LordiconImage(icon, label, Modifier.size(36.dp))
@@ -478,12 +478,12 @@ private fun PlanVisual() {
                         Modifier
                             .size(34.dp)
                             .clip(CircleShape)
-                            .background(leaf400),
+                            .background(Leaf400),
                         contentAlignment = Alignment.Center,
                     ) {
                         Text(
                             "${(i + 1).toPersianDigits()}",
-                            color = pine950,
+                            color = Pine950,
                             fontWeight = FontWeight.Black
                         )
                     }
@@ -498,7 +498,7 @@ private fun PlanVisual() {
                                 MaterialTheme.colorScheme.outline,
                                 RoundedCornerShape(15.dp)
                             )
-                            .background(pine900.copy(alpha = .94f))
+                            .background(Pine900.copy(alpha = .94f))
                             .padding(11.dp)
                     )
                 }
@@ -544,7 +544,7 @@ private fun OnboardingFooter(
         Modifier
             .fillMaxWidth()
             .border(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = .55f))
-            .background(pine900.copy(alpha = .76f))
+            .background(Pine900.copy(alpha = .76f))
             .padding(horizontal = 20.dp, vertical = 12.dp)
     ) {
         Row(
@@ -573,7 +573,7 @@ private fun OnboardingFooter(
                                 .width(if (index == activePage) 25.dp else 7.dp)
                                 .height(7.dp)
                                 .clip(CircleShape)
-                                .background(if (index == activePage) leaf400 else MaterialTheme.colorScheme.outline)
+                                .background(if (index == activePage) Leaf400 else MaterialTheme.colorScheme.outline)
                         )
                     }
                 }
@@ -582,7 +582,7 @@ private fun OnboardingFooter(
             // ۴".
             Text(
                 "${(activePage + 1).toPersianDigits()} از ${onboardingSlides.size.toPersianDigits()}",
-                color = cloud500,
+                color = Cloud500,
                 style = MaterialTheme.typography.bodyMedium
             )
             Spacer(Modifier.weight(1f))
@@ -616,7 +616,7 @@ private fun OnboardingFooter(
                     .weight(1f)
                     .height(52.dp),
                 shape = RoundedCornerShape(16.dp),
-                colors = ButtonDefaults.buttonColors(leaf400, pine950),
+                colors = ButtonDefaults.buttonColors(Leaf400, Pine950),
             ) {
                 Text(
                     if (activePage == onboardingSlides.lastIndex) "شروع کنیم" else "ادامه",

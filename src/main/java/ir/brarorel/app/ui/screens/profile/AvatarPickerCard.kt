@@ -33,7 +33,7 @@ import ir.brarorel.app.data.auth.AuthRepository
 import ir.brarorel.app.domain.avatar.AvatarOption
 import ir.brarorel.app.domain.avatar.avatarCatalog
 import ir.brarorel.app.domain.avatar.avatarFor
-import ir.brarorel.app.ui.theme.leaf400
+import ir.brarorel.app.ui.theme.Leaf400
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -57,7 +57,7 @@ fun AvatarPickerCard(initialID: String?, authRepository: AuthRepository, scope: 
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
     ) {
         Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
-            Text("شخصیت حساب من", color = leaf400, fontWeight = FontWeight.Bold)
+            Text("شخصیت حساب من", color = Leaf400, fontWeight = FontWeight.Bold)
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
@@ -97,12 +97,12 @@ fun AvatarPickerCard(initialID: String?, authRepository: AuthRepository, scope: 
                                     message = ""
                                 },
                             colors = CardDefaults.cardColors(
-                                containerColor = if (isSelected) leaf400.copy(alpha = 0.12f)
+                                containerColor = if (isSelected) Leaf400.copy(alpha = 0.12f)
                                 else MaterialTheme.colorScheme.surfaceVariant,
                             ),
                             border = androidx.compose.foundation.BorderStroke(
                                 if (isSelected) 2.dp else 1.dp,
-                                if (isSelected) leaf400 else MaterialTheme.colorScheme.outline,
+                                if (isSelected) Leaf400 else MaterialTheme.colorScheme.outline,
                             ),
                         ) {
                             Column(

@@ -37,8 +37,8 @@ import ir.brarorel.app.domain.normalizeDigits
 import ir.brarorel.app.ui.components.ErrorBanner
 import ir.brarorel.app.ui.components.PrimaryButton
 import ir.brarorel.app.ui.components.StatusPill
-import ir.brarorel.app.ui.theme.leaf400
-import ir.brarorel.app.ui.theme.wheat400
+import ir.brarorel.app.ui.theme.Leaf400
+import ir.brarorel.app.ui.theme.Wheat400
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
@@ -96,7 +96,7 @@ internal fun MfaSecurityCard(
                 }
                 // A status that is still loading or failed to load is shown as disabled.
                 val enabled = status?.enabled == true
-                StatusPill(if (enabled) "فعال" else "غیرفعال", if (enabled) leaf400 else wheat400)
+                StatusPill(if (enabled) "فعال" else "غیرفعال", if (enabled) Leaf400 else Wheat400)
             }
             Text(
                 "بعد از پیامک، یک کد تازه از Google Authenticator یا هر برنامه TOTP سازگار می‌خواهیم.",
@@ -184,7 +184,7 @@ private fun EnabledContent(
     onCode: (String) -> Unit,
     onDisable: () -> Unit,
 ) {
-    Text("لایه دوم امنیت روشن است. $remaining کد بازیابی استفاده‌نشده داری.", color = leaf400, fontWeight = FontWeight.Bold)
+    Text("لایه دوم امنیت روشن است. $remaining کد بازیابی استفاده‌نشده داری.", color = Leaf400, fontWeight = FontWeight.Bold)
     Text("برای غیرفعال‌سازی، کد Authenticator یا بازیابی را وارد کن.", color = MaterialTheme.colorScheme.onSurfaceVariant)
     // A text keyboard is used because disabling also accepts recovery codes, which may contain
     // letters and dashes.
@@ -194,7 +194,7 @@ private fun EnabledContent(
 
 @Composable
 private fun RecoveryCodesContent(codes: List<String>, context: Context, onDone: () -> Unit) {
-    Text("کدهای بازیابی؛ فقط همین یک‌بار نمایش داده می‌شوند", color = wheat400, fontWeight = FontWeight.ExtraBold)
+    Text("کدهای بازیابی؛ فقط همین یک‌بار نمایش داده می‌شوند", color = Wheat400, fontWeight = FontWeight.ExtraBold)
     Text("هر کد فقط یک بار قابل استفاده است. آن‌ها را بیرون از گوشی و در جای امن نگه دار.", color = MaterialTheme.colorScheme.onSurfaceVariant)
     codes.forEach { item ->
         Text(item, fontFamily = FontFamily.Monospace, modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Center)

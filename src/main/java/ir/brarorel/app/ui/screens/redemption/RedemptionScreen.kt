@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import ir.brarorel.app.ui.components.ErrorBanner
 import ir.brarorel.app.ui.components.PrimaryButton
 import ir.brarorel.app.ui.screens.dashboard.formatToman
-import ir.brarorel.app.ui.theme.pine950
+import ir.brarorel.app.ui.theme.Pine950
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -45,7 +45,7 @@ fun RedemptionScreen(
             TopAppBar(
                 title = { Text("تبدیل به ریال") },
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, "بازگشت") } },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = pine950)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Pine950)
             )
         }
     ) { padding ->
