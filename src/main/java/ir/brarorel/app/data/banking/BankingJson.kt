@@ -1,5 +1,3 @@
-@file:JvmName("BankingRepositoryKt")
-
 package ir.brarorel.app.data.banking
 
 import org.json.JSONArray

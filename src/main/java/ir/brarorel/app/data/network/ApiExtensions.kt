@@ -1,5 +1,3 @@
-@file:JvmName("ApiClientKt")
-
 package ir.brarorel.app.data.network
 
 import ir.brarorel.app.data.auth.AuthSession
