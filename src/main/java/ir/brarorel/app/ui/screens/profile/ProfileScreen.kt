@@ -105,7 +105,7 @@ fun ProfileScreen(
                 // The enable action is offered only while notifications are off. The permission
                 // request itself is left to the caller.
                 if (!notificationsAllowed) {
-                    TextButton(onClick = onRequestNotifications, modifier = Modifier.padding(top = 6.dp), content = ComposableSingletonsProfileScreenKt.`lambda-1`)
+                    TextButton(onClick = onRequestNotifications, modifier = Modifier.padding(top = 6.dp), content = enableNotificationsLabel)
                 }
             }
         }
@@ -139,14 +139,14 @@ fun ProfileScreen(
             modifier = Modifier.fillMaxWidth(),
             shape = MaterialTheme.shapes.large,
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-            content = ComposableSingletonsProfileScreenKt.`lambda-2`,
+            content = privacyCardContent,
         )
 
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = MaterialTheme.shapes.large,
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-            content = ComposableSingletonsProfileScreenKt.`lambda-3`,
+            content = accessLevelsCardContent,
         )
 
         ErrorBanner(error)
@@ -171,12 +171,12 @@ fun ProfileScreen(
                             onLoggedOut()
                         }
                     },
-                    content = ComposableSingletonsProfileScreenKt.`lambda-4`,
+                    content = ProfileScreenSingletons.confirmLogoutLabel,
                 )
             },
-            dismissButton = { TextButton(onClick = { showLogoutDialog = false }, content = ComposableSingletonsProfileScreenKt.`lambda-5`) },
-            title = ComposableSingletonsProfileScreenKt.`lambda-6`,
-            text = ComposableSingletonsProfileScreenKt.`lambda-7`,
+            dismissButton = { TextButton(onClick = { showLogoutDialog = false }, content = ProfileScreenSingletons.stayLoggedInLabel) },
+            title = ProfileScreenSingletons.logoutDialogTitle,
+            text = ProfileScreenSingletons.logoutDialogText,
         )
     }
 }
@@ -254,12 +254,12 @@ private fun ThemePickerCard(
 }
 
 /** Label of the notifications card's enable button. */
-internal val profileScreenLambda1: @Composable RowScope.() -> Unit = {
+internal val enableNotificationsLabel: @Composable RowScope.() -> Unit = {
     Text("فعال‌سازی اعلان‌ها")
 }
 
 /** Body of the privacy and data card. */
-internal val profileScreenLambda2: @Composable ColumnScope.() -> Unit = {
+internal val privacyCardContent: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("حریم خصوصی و داده‌ها", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold)
         Text(
@@ -270,7 +270,7 @@ internal val profileScreenLambda2: @Composable ColumnScope.() -> Unit = {
 }
 
 /** Body of the access levels card. */
-internal val profileScreenLambda3: @Composable ColumnScope.() -> Unit = {
+internal val accessLevelsCardContent: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("سطوح دسترسی", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold)
         Text(

@@ -19,7 +19,7 @@ internal fun LazyItemScope.GoalsCardItem(onGoals: () -> Unit) {
         Column(Modifier.padding(20.dp)) {
             Text("هنوز خرید تکمیل‌شده‌ای ثبت نشده", fontWeight = FontWeight.Bold)
             Text("هدف‌های برنامه‌ریزی‌شده دارایی محسوب نمی‌شوند. وقتی خرید واقعی ثبت شود، سبد همان هدف را اینجا می‌بینی.", modifier = Modifier.padding(top = 8.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
-            TextButton(onClick = onGoals, content = `ComposableSingletons$WalletScreenKt`.`lambda-5`)
+            TextButton(onClick = onGoals, content = WalletScreenSingletons.goToGoalsLabel)
         }
     }
 }

@@ -69,14 +69,14 @@ fun WalletScreen(viewModel: WalletViewModel, onGoals: () -> Unit) {
 
                 enabled = !viewModel.loading,
 
-                content = `ComposableSingletons$WalletScreenKt`.`lambda-1`,
+                content = WalletScreenSingletons.refreshBalanceLabel,
 
             )
 
         }
 
         // A refresh keeps the previous snapshot listed below the loading bar.
-        if (viewModel.loading) item(content = `ComposableSingletons$WalletScreenKt`.`lambda-2`)
+        if (viewModel.loading) item(content = WalletScreenSingletons.loadingRow)
 
         viewModel.error?.let { error ->
 
@@ -84,7 +84,7 @@ fun WalletScreen(viewModel: WalletViewModel, onGoals: () -> Unit) {
 
                 ErrorBanner(error)
 
-                TextButton(onClick = viewModel::refresh, content = `ComposableSingletons$WalletScreenKt`.`lambda-3`)
+                TextButton(onClick = viewModel::refresh, content = WalletScreenSingletons.retryLabel)
 
             }
 
@@ -100,7 +100,7 @@ fun WalletScreen(viewModel: WalletViewModel, onGoals: () -> Unit) {
 
         } else {
 
-            item(content = `ComposableSingletons$WalletScreenKt`.`lambda-4`)
+            item(content = WalletScreenSingletons.positionsHeader)
 
             // Keys keep each card's state with its goal when the list reorders.
             items(wallet.positions, key = { it.goalId() }) { position ->
@@ -128,7 +128,7 @@ fun WalletScreen(viewModel: WalletViewModel, onGoals: () -> Unit) {
 
                         }
 
-                        TextButton(onClick = onGoals, content = `ComposableSingletons$WalletScreenKt`.`lambda-6`)
+                        TextButton(onClick = onGoals, content = WalletScreenSingletons.goalDetailsLabel)
 
                     }
 

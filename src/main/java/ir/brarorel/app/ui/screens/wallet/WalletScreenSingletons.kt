@@ -14,47 +14,40 @@ import androidx.compose.ui.text.font.FontWeight
  * Each lambda is stored once in this object, so every use gets the same instance instead of a new
  * one on each recomposition.
  */
-@Suppress("TestFunctionName")
-internal object `ComposableSingletons$WalletScreenKt` {
+internal object WalletScreenSingletons {
     /**
      * The RowScope lambdas run only as row content. The LazyItemScope ones run only inside a lazy
      * list item.
      */
-    @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-1`: @Composable (RowScope.() -> Unit) =
+    internal val refreshBalanceLabel: @Composable (RowScope.() -> Unit) =
         @Composable  {
             Text("به‌روزرسانی موجودی")
         }
 
-    @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-2`: @Composable (LazyItemScope.() -> Unit) =
+    internal val loadingRow: @Composable (LazyItemScope.() -> Unit) =
         @Composable  {
             // The bar has no progress value, so it keeps animating and spans the item's full
             // width.
             LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
         }
 
-    @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-3`: @Composable (RowScope.() -> Unit) =
+    internal val retryLabel: @Composable (RowScope.() -> Unit) =
         @Composable  {
             Text("دوباره تلاش کن")
         }
 
-    @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-4`: @Composable (LazyItemScope.() -> Unit) =
+    internal val positionsHeader: @Composable (LazyItemScope.() -> Unit) =
         @Composable  {
             Text("سبدهای مرتبط با هدف‌ها", fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
             Text("فقط خریدهای تکمیل‌شده", color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
 
-    @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-5`: @Composable (RowScope.() -> Unit) =
+    internal val goToGoalsLabel: @Composable (RowScope.() -> Unit) =
         @Composable  {
             Text("رفتن به هدف‌ها ←")
         }
 
-    @Suppress("ktlint:standard:function-naming")
-    internal val `lambda-6`: @Composable (RowScope.() -> Unit) =
+    internal val goalDetailsLabel: @Composable (RowScope.() -> Unit) =
         @Composable  {
             Text("جزئیات هدف ←")
         }
