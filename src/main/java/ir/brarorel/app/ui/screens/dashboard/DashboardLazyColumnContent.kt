@@ -72,7 +72,7 @@ internal class DashboardLazyColumnContent(private val viewModel: DashboardViewMo
         val list = viewModel.goals.take(3)
         val keyFunction = GoalIdKey
         val onGoalClick: (Long) -> Unit = onGoal
-        val contentTypeFunction = GoalItemNoKey
+        val contentTypeFunction = GoalItemNoContentType
         // Key, content type and content all read from the same capped list, so every index passed
         // in is below list.size; an empty goal list adds no rows.
         lazyColumn.items(count = list.size, key = GoalItemKey(keyFunction, list), contentType = GoalItemContentType(contentTypeFunction, list), itemContent = { index -> GoalItemContent(list, onGoalClick)(this, index) })

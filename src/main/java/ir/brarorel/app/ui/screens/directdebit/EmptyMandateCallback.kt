@@ -6,7 +6,7 @@ import ir.brarorel.app.data.goal.DirectDebitMandate
  * Stateless object, so every caller shares this single instance.
  */
 internal object EmptyMandateCallback : (DirectDebitMandate) -> Unit {
-    override fun invoke(it: DirectDebitMandate) {
+    override fun invoke(mandate: DirectDebitMandate) {
         // Intentionally ignores the created mandate.
     }
 }

@@ -73,7 +73,7 @@ fun NewGoalScreen(viewModel: GoalFormViewModel, onBack: () -> Unit, onCreated: (
             }
             // The shop link appears once a category is chosen and opens that category's page.
             goalCategories.firstOrNull { it.id == viewModel.category }?.let { category ->
-                TextButton(OpenProductUrlAction(context, category)) {
+                TextButton(OpenCategoryPageAction(context, category)) {
                     with(CategoryButtonText(category)) { invoke() }
                 }
             }

@@ -29,10 +29,10 @@ private class DisableMfaAction(
 }
 
 /**
- * Runs DisableMfaAction for the code in codeState, which rememberMfaConfirmAction has already
+ * Runs DisableMfaAction for the code in codeState, which mfaDisableAction has already
  * checked as an authenticator or recovery code.
  */
-internal suspend fun runMfaConfirm(
+internal suspend fun runMfaDisable(
     loadingState: MutableState<Boolean>,
     errorState: MutableState<String?>,
     repository: AuthRepository,

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class IbanChangeHandler(
     private val ibanState: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(input: String) {
         // Cut after normalizing, so 26 fits "IR" plus 24 digits.
-        ibanState.value = normalizeIban(it).take(26)
+        ibanState.value = normalizeIban(input).take(26)
     }
 }

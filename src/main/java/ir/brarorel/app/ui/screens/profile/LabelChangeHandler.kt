@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 internal class LabelChangeHandler(
     private val labelState: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(input: String) {
         // Longer input is cut to 60 characters instead of being rejected.
-        labelState.value = it.take(60)
+        labelState.value = input.take(60)
     }
 }

@@ -138,7 +138,7 @@ internal fun MfaSecurityCard(
                     code = code,
                     loading = loading,
                     onCode = RecoveryCodeChange(codeState, errorState),
-                    onDisable = rememberMfaConfirmAction(scope, codeState, errorState, loadingState, repository, onLoggedOut),
+                    onDisable = mfaDisableAction(scope, codeState, errorState, loadingState, repository, onLoggedOut),
                 )
                 else -> PrimaryButton(
                     text = "فعال‌کردن ورود دومرحله‌ای",

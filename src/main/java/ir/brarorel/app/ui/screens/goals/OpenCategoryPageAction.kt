@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import ir.brarorel.app.domain.GoalCategory
 
-internal class OpenProductUrlAction(
+internal class OpenCategoryPageAction(
     private val context: Context,
     private val category: GoalCategory,
 ) : () -> Unit {

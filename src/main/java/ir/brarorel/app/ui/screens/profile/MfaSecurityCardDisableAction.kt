@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * the repository.
  */
 @Composable
-internal fun rememberMfaConfirmAction(
+internal fun mfaDisableAction(
     scope: CoroutineScope,
     codeState: MutableState<String>,
     errorState: MutableState<String?>,
@@ -27,7 +27,7 @@ internal fun rememberMfaConfirmAction(
     } else {
         // Each valid submit starts its own coroutine in the caller's scope.
         scope.launch {
-            runMfaConfirm(loadingState, errorState, repository, codeState, onLoggedOut)
+            runMfaDisable(loadingState, errorState, repository, codeState, onLoggedOut)
         }
     }
 }

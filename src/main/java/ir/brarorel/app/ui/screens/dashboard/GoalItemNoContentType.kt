@@ -1,7 +1,7 @@
 package ir.brarorel.app.ui.screens.dashboard
 
 // Default content type for goal items: none.
-internal object GoalItemNoKey : (Any?) -> Nothing? {
+internal object GoalItemNoContentType : (Any?) -> Nothing? {
     /**
      * Returning null gives every goal row the same content type.
      */
