@@ -4,6 +4,7 @@ import android.content.Context
 
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 
@@ -60,7 +61,7 @@ internal class AuthenticatedNavGraphBuilder(
         composable(
             route = "direct-debit/{goalId}",
             arguments = listOf(navArgument("goalId") {
-                type = androidx.navigation.NavType.LongType
+                type = NavType.LongType
                 // LongType cannot be null, so a goalId left off the route arrives as -1L.
                 defaultValue = -1L
             }),
@@ -70,7 +71,7 @@ internal class AuthenticatedNavGraphBuilder(
         composable(
             route = "redemption/{goalId}",
             arguments = listOf(navArgument("goalId") {
-                type = androidx.navigation.NavType.LongType
+                type = NavType.LongType
                 // Same -1L fallback as direct-debit when goalId is absent.
                 defaultValue = -1L
             }),

@@ -35,7 +35,7 @@ fun goalProgress(goal: Goal, nowMillis: Long = System.currentTimeMillis()): Goal
     val totalDays = goal.durationMonths * 30L + goal.durationDays
     val createdMillis = runCatching {
         SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
-            .parse(goal.createdAt.take(10))!!.time
+            .parse(goal.createdAt.take(10)).time
     }.getOrDefault(nowMillis)
     val elapsedDays = (nowMillis - createdMillis) / 86_400_000L
     val expected = if (totalDays > 0L) (elapsedDays * 100 / totalDays).coerceIn(0L, 100L).toInt() else 100

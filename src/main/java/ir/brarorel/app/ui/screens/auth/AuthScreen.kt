@@ -99,14 +99,11 @@ fun AuthScreen(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
-                // Any stage not listed leaves this area empty. The header and guide button still
-                // show.
                 when (viewModel.stage) {
                     AuthStage.Login -> LoginContent(viewModel)
                     AuthStage.Signup -> SignupContent(viewModel)
                     AuthStage.Otp -> OtpContent(viewModel, onAuthenticated)
                     AuthStage.Mfa -> MfaContent(viewModel, onAuthenticated)
-                    else -> Unit
                 }
             }
             // Sits outside the stage switch, so the guide is reachable from every stage.

@@ -70,12 +70,9 @@ internal class DashboardLazyColumnContent(private val viewModel: DashboardViewMo
         }
         // Only the first three goals are shown on the dashboard.
         val list = viewModel.goals.take(3)
-        val keyFunction = GoalIdKey
-        val onGoalClick: (Long) -> Unit = onGoal
-        val contentTypeFunction = GoalItemNoContentType
         // Key, content type and content all read from the same capped list, so every index passed
         // in is below list.size; an empty goal list adds no rows.
-        lazyColumn.items(count = list.size, key = GoalItemKey(keyFunction, list), contentType = GoalItemContentType(contentTypeFunction, list), itemContent = { index -> GoalItemContent(list, onGoalClick)(this, index) })
+        lazyColumn.items(count = list.size, key = GoalItemKey(GoalIdKey, list), contentType = GoalItemContentType(GoalItemNoContentType, list), itemContent = { index -> GoalItemContent(list, onGoal)(this, index) })
         // Shown only when goals are available and take(3) dropped some: 5 goals give three rows
         // plus this button.
         if (!(!viewModel.goalsAvailable || viewModel.goals.size <= 3)) {

@@ -357,7 +357,7 @@ fun GoalCard(goal: Goal, onGoal: (Long) -> Unit, modifier: Modifier = Modifier) 
                 style = MaterialTheme.typography.bodySmall
             )
             Text(
-                "${formatToman(goal.contributionToman.toLong())} تومان · ${if (goal.frequency == "weekly") "هفتگی" else "ماهانه"}",
+                "${formatToman(goal.contributionToman)} تومان · ${if (goal.frequency == "weekly") "هفتگی" else "ماهانه"}",
                 Modifier.padding(top = 5.dp),
             )
             Text(

@@ -482,7 +482,7 @@ private fun PlanVisual() {
                         contentAlignment = Alignment.Center,
                     ) {
                         Text(
-                            "${(i + 1).toPersianDigits()}",
+                            (i + 1).toPersianDigits(),
                             color = Pine950,
                             fontWeight = FontWeight.Black
                         )

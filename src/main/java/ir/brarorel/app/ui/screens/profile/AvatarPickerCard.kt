@@ -135,8 +135,7 @@ fun AvatarPickerCard(initialID: String?, authRepository: AuthRepository, scope: 
                         // re-enables after a failure as well as a success. A failure with no
                         // message falls back to the fixed text.
                         result.fold(
-                            onSuccess = {
-                                val user = it
+                            onSuccess = { user ->
                                 selected = avatarFor(user.avatarId).id
                                 saved = selected
                                 message = "شخصیت حساب ذخیره شد."

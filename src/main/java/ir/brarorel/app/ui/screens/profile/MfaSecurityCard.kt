@@ -120,9 +120,8 @@ internal fun MfaSecurityCard(
             val activeSetup = setup
             when {
                 activeSetup != null -> {
-                    val setupMfa = activeSetup
                     SetupContent(
-                        setup = setupMfa,
+                        setup = activeSetup,
                         code = code,
                         loading = loading,
                         onCode = MfaCodeChange(codeState, errorState),

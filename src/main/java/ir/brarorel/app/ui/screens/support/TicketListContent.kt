@@ -30,11 +30,10 @@ internal class TicketListContent(
             ) { TicketCardContent(ticket) }
         }
         // Footer shown only while more tickets exist than the current page holds.
-        val currentPage = page
         // For example, count 45 with size 20 shows the footer, while count 20 with size 20 does
         // not.
-        if (currentPage != null && currentPage.count > currentPage.size) {
-            lazyListScope.item { TicketListFooter(page = currentPage, viewModel = viewModel) }
+        if (page != null && page.count > page.size) {
+            lazyListScope.item { TicketListFooter(page = page, viewModel = viewModel) }
         }
     }
 }
