@@ -1,5 +1,6 @@
 package ir.brarorel.app.data.network
 
+import ir.brarorel.app.BuildConfig
 import ir.brarorel.app.data.ApiConfig
 import ir.brarorel.app.data.session.SessionStore
 import kotlinx.coroutines.Dispatchers
@@ -122,7 +123,7 @@ class ApiClient(
             connection.readTimeout = 20_000
             connection.setRequestProperty("Accept", "application/json")
             connection.setRequestProperty("Accept-Language", "fa")
-            connection.setRequestProperty("User-Agent", "SNBL-Android/1.9.6")
+            connection.setRequestProperty("User-Agent", "SNBL-Android/${BuildConfig.VERSION_NAME}")
             connection.setRequestProperty("X-SNBL-Platform", "android")
             if (!token.isNullOrBlank()) connection.setRequestProperty("Authorization", "Bearer $token")
             if (body != null) {

@@ -1,5 +1,6 @@
 package ir.brarorel.app.data.push
 
+import ir.brarorel.app.BuildConfig
 import ir.brarorel.app.data.network.ApiClient
 
 import org.json.JSONArray
@@ -20,7 +21,7 @@ class PushRepository(
             body = JSONObject()
                 .put("device_id", preference.getDeviceId())
                 .put("platform", "android")
-                .put("app_version", "1.9.6")
+                .put("app_version", BuildConfig.VERSION_NAME)
                 .put("after", preference.getLastMessageId()),
         ) as JSONArray
         return (0 until response.length()).map { index ->
